@@ -1,0 +1,64 @@
+package com.torvilor.battery.item;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+
+import com.torvilor.battery.R;
+import com.torvilor.battery.core.BrightnessSettings;
+import com.torvilor.battery.optimizer.BrightnessOptimizer;
+import com.torvilor.battery.power.BatteryStats;
+import com.torvilor.battery.settings.BrightnessManager;
+
+public class BrightnessItem extends OptimizeItem {
+    public BrightnessItem(Context context, BrightnessOptimizer optimizer, Handler handler) {
+        super(context, optimizer, handler);
+        title = getString(R.string.brightness);
+    }
+
+    @Override
+    public float estimatePower(int currentLevel, boolean onCharging) {
+        float estimatePower = 0;
+        if (isActive()) {
+            BrightnessManager bm = BrightnessManager.getInstance();
+            // In mode 1 the level is ignored. Otherwise the level is bucketed against max. With
+            // max 255 the cut-offs are 26, 51 and 128, so 0–26 maps to 10, 27–51 to 20, 52–128 to
+            // 50 and anything higher to 100.
+            int opt = bm.getMode();
+            int level = bm.getBrightness(77);
+            int max = BrightnessSettings.getMaxBrightness(context, 255);
+            // mode 1 is automatic brightness
+            estimatePower = opt == 1 ? BatteryStats.brightnessPower(currentLevel, true, 0) :
+                level <= (int)Math.round(max * 0.1f) ? BatteryStats.brightnessPower(currentLevel, false, 10) :
+                level <= (int)Math.round(max * 0.2f) ? BatteryStats.brightnessPower(currentLevel, false, 20) :
+                level <= (int)Math.round(max * 0.5f) ? BatteryStats.brightnessPower(currentLevel, false, 50) : BatteryStats.brightnessPower(currentLevel, false, 100);
+        }
+        return estimatePower;
+    }
+
+    @Override
+    public Drawable getIcon() {
+        BrightnessManager bm = BrightnessManager.getInstance();
+        int opt = bm.getMode();
+        int level = bm.getBrightness(77);
+        int max = BrightnessSettings.getMaxBrightness(context, 255);
+        // Uses the same buckets as estimatePower; keep the two in step. The icon is not cached
+        // because brightness changes.
+        Drawable drawable =
+            opt == 1 ? getDrawable(R.drawable.brightness_auto)
+                : level <= (int)Math.round(max * 0.1f) ? getDrawable(R.drawable.brightness_10)
+                : level <= (int)Math.round(max * 0.2f) ? getDrawable(R.drawable.brightness_20)
+                : level <= (int)Math.round(max * 0.5f) ? getDrawable(R.drawable.brightness_50) : getDrawable(R.drawable.brightness_100);
+        return drawable;
+    }
+
+    @Override
+    public CharSequence getTips() {
+        boolean isSupported = isAvailable();
+        if (((BrightnessOptimizer)optimizer).isChecked() && isSupported) {
+            return getString(R.string.optimize_brightness_tips);
+        }
+        return isSupported ? "" : getString(R.string.optimize_brightness_tips);
+    }
+
+}
