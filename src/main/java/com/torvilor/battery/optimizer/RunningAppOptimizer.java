@@ -13,7 +13,7 @@ import com.torvilor.battery.model.InstalledApp;
 import com.torvilor.battery.monitor.ChangeEvent;
 import com.torvilor.battery.optimize.AppKillListener;
 import com.torvilor.battery.optimize.OptimizeController;
-import com.torvilor.battery.task.BackgroundExecutor;
+import com.torvilor.battery.util.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.Iterator;

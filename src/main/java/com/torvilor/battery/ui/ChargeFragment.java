@@ -25,7 +25,7 @@ import com.torvilor.battery.stats.BatteryStats;
 import com.torvilor.battery.ui.font.FontManager;
 import com.torvilor.battery.ui.view.BillowView;
 import com.torvilor.battery.ui.view.TitleView;
-import com.torvilor.battery.utils.BackgroundExecutor;
+import com.torvilor.battery.util.BackgroundExecutor;
 
 import java.util.HashMap;
 import java.util.Map;

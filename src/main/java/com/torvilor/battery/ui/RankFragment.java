@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.debug.log.Logger;
+import com.common.log.Logger;
 import com.torvilor.battery.R;
 import com.torvilor.battery.ipc.BatterySipper;
 import com.torvilor.battery.ipc.ConsumingConnection;

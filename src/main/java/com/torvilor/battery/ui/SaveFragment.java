@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.debug.log.Logger;
+import com.common.log.Logger;
 import com.torvilor.battery.R;
 import com.torvilor.battery.core.BatteryChangeListener;
 import com.torvilor.battery.core.BatteryLevelNotifier;

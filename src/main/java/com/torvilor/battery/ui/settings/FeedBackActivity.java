@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.base.util.AppContextHolder;
+import com.common.app.AppContextHolder;
 import com.base.util.NetworkUtils;
 import com.torvilor.battery.AppSettings;
 import com.torvilor.battery.R;

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.util.AppContextHolder;
+import com.common.app.AppContextHolder;
 import com.common.util.NetworkUtils;
 import com.torvilor.battery.R;
 import com.torvilor.battery.net.ResponseCallback;

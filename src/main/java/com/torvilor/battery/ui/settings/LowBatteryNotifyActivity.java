@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Toast;
 
-import com.common.util.AppContextHolder;
+import com.common.app.AppContextHolder;
 import com.torvilor.battery.R;
 import com.torvilor.battery.config.FeatureState;
 import com.torvilor.battery.ui.BaseActivity;

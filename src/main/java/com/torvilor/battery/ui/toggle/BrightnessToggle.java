@@ -39,7 +39,7 @@ public class BrightnessToggle extends ToggleItem {
 			bState = 0;
 		} else {
 			int appBrightness = ((BrightnessManager) manager).getBrightness(77);
-			int sysMaxBrightness = BrightnessSettings.getBrightness(AppContextHolder.get(), 255);
+			int sysMaxBrightness = BrightnessSettings.getBrightness(AppContextHolder.getContext(), 255);
 			// A zero maximum gives Infinity or NaN, which fails every comparison and lands in
 			// state 3, the same as readings above 100%.
 			float percent = (appBrightness / (float)sysMaxBrightness) * 100;
@@ -89,7 +89,7 @@ public class BrightnessToggle extends ToggleItem {
 			((BrightnessManager) manager).setMode(1);
 			((BrightnessManager) manager).setBrightness(1);
 		} else {
-			int sysMaxBrightness = BrightnessSettings.getBrightness(AppContextHolder.get(), 255);
+			int sysMaxBrightness = BrightnessSettings.getBrightness(AppContextHolder.getContext(), 255);
 			
 			// An unknown level falls back to 20%. With a maximum of 255, levels 1 to 4 give 25,
 			// 51, 127 and 255 after truncation.
