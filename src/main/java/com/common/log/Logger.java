@@ -39,6 +39,10 @@ public class Logger {
 		Log.e(tag, msg, tr);
 	}
 
+	public static void e(String tag, String format, Object... args) {
+		Log.e(tag, String.format(format, args));
+	}
+
 	public static void debug(String tag, String msg) {
 		Log.d(tag, msg);
 	}

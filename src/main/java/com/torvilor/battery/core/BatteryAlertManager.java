@@ -10,7 +10,7 @@ import com.common.log.Logger;
 import com.common.app.AppContextHolder;
 import com.torvilor.battery.R;
 import com.torvilor.battery.model.BatteryInfo;
-import com.torvilor.battery.prefs.FeatureState;
+import com.torvilor.battery.config.FeatureState;
 import com.torvilor.battery.ui.settings.LowBatteryNotifyActivity;
 import com.torvilor.battery.util.NotifyGuard;
 
@@ -37,7 +37,8 @@ public class BatteryAlertManager implements BatteryChangeListener,
 		SoundPool pool = new SoundPool(1, AudioManager.STREAM_RING, 0);
 		AudioManager am = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
-		final int volume = am.getStreamVolume(AudioManager.STREAM_RING);
+		final float volume = am.getStreamVolume(AudioManager.STREAM_RING)
+				/ (float) Math.max(1, am.getStreamMaxVolume(AudioManager.STREAM_RING));
 		pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 
 			@Override
@@ -51,7 +52,7 @@ public class BatteryAlertManager implements BatteryChangeListener,
 			}
 
 		});
-
+		pool.load(context, resId, 1);
 	}
 
 	public BatteryAlertManager() {
@@ -77,7 +78,7 @@ public class BatteryAlertManager implements BatteryChangeListener,
 	}
 
 	private void playChargeSound() {
-		if (FeatureState.isChargeSoundEnabled())
+		if (FeatureState.isBeginChargingSoundEnabled())
 			playSound(R.raw.charge);
 	}
 
@@ -86,7 +87,7 @@ public class BatteryAlertManager implements BatteryChangeListener,
 	 * silent.
 	 */
 	private void playChargeFullSound() {
-		if (FeatureState.isChargeFullSoundEnabled()) {
+		if (FeatureState.isFinishChargingSoundEnabled()) {
 			Calendar c = Calendar.getInstance();
 			int hour = c.get(Calendar.HOUR_OF_DAY);
 			if (hour >= 8 && hour < 22)
@@ -152,7 +153,7 @@ public class BatteryAlertManager implements BatteryChangeListener,
 	public void killForegroundApp() {
 		// Does nothing when the feature is off. Otherwise the work goes to BatteryService through
 		// the "action" extra.
-		if (FeatureState.isKillAppEnabled()) {
+		if (FeatureState.isAutoKillEnabled()) {
 			Intent i = new Intent(AppContextHolder.getContext(),
 					BatteryService.class);
 			i.putExtra("action", "kill_app");

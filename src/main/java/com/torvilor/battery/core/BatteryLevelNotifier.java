@@ -16,7 +16,7 @@ import com.torvilor.battery.NotifyIcons;
 import com.torvilor.battery.R;
 import com.torvilor.battery.model.BatteryInfo;
 import com.torvilor.battery.stats.BatteryStats;
-import com.torvilor.battery.prefs.FeatureState;
+import com.torvilor.battery.config.FeatureState;
 import com.torvilor.battery.ui.MainActivity;
 
 import java.lang.reflect.Field;
@@ -34,7 +34,7 @@ public class BatteryLevelNotifier implements BatteryChangeListener, Notifier {
 			// Toggling the preference posts or removes the entry at once instead of waiting for
 			// the next battery event.
 			if (FeatureState.FEATURE_KEY_NOTIFY.equals(key)) {
-				boolean enabled = FeatureState.isNotifyEnabled();
+				boolean enabled = FeatureState.isNotificationIconEnabled();
 				if (enabled) {
 					refresh();
 				} else {
@@ -163,7 +163,7 @@ public class BatteryLevelNotifier implements BatteryChangeListener, Notifier {
 	}
 
 	public void refresh() {
-		if (!FeatureState.isNotifyEnabled()) {
+		if (!FeatureState.isNotificationIconEnabled()) {
 			cancelNotification();
 		} else {
 			int status = BatteryMonitor.getInstance().getStatus();

@@ -56,6 +56,8 @@ public class ConsumingService extends Service {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// One broadcast at a time: the load thread broadcasts on the same list.
+			synchronized (callbacks) {
 			int n = callbacks.beginBroadcast();
 			for (int j = 0; j < n; j++) {
 				IConsumingCallback cb = callbacks.getBroadcastItem(j);
@@ -87,6 +89,7 @@ public class ConsumingService extends Service {
 			}
 			// Must pair with beginBroadcast, even when no callbacks are registered.
 			callbacks.finishBroadcast();
+			}
 		}
 	};
 
@@ -147,9 +150,12 @@ public class ConsumingService extends Service {
 		sippers.removeAll(small);
 		//回调
 		boolean asEmpty = sippers.size() == 0;
+		synchronized (callbacks) {
 		int num = callbacks.beginBroadcast();
 		for (int i = 0; i < num; i++) {
 			IConsumingCallback cb = callbacks.getBroadcastItem(i);
+			// A dead callback is skipped, so the others still get the list and the broadcast ends.
+			try {
 			for (BatterySipper ss : sippers) {
 				Parcel w = Parcel.obtain();
 				ss.writeToParcel(w, 0);
@@ -158,8 +164,12 @@ public class ConsumingService extends Service {
 				w.recycle();
 			}
 			cb.onCompleted(asEmpty);
+			} catch (Throwable e) {
+				e.printStackTrace();
+			}
 		}
 		callbacks.finishBroadcast();
+		}
 	}
 
 	private void buildConsumption() throws Exception {

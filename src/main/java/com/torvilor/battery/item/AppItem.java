@@ -20,7 +20,7 @@ import com.common.log.Logger;
 import com.torvilor.battery.R;
 import com.torvilor.battery.optimize.AppKillListener;
 import com.torvilor.battery.optimizer.RunningAppOptimizer;
-import com.torvilor.battery.power.BatteryStats;
+import com.torvilor.battery.stats.BatteryStats;
 import com.torvilor.battery.ui.OptimizeAppActivity;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class AppItem extends OptimizeItem implements AppKillListener {
      */
     @Override
     public void onStart() {
-        ((RunningAppOptimizer)optimizer).killMarked();
+        ((RunningAppOptimizer)optimizer).optimize();
     }
 
     @Override

@@ -24,7 +24,7 @@ class AppViewHolder {
      * rows keep their last state.
      */
     public void bind(AppInfo2 appInfo, int position) {
-        titleView.setText(appInfo.label);
+        titleView.setText(appInfo.name);
         if(appInfo.whitelisted) {
             checkView.setVisibility(View.GONE);
         } else {

@@ -7,8 +7,8 @@ import android.os.Handler;
 import com.torvilor.battery.R;
 import com.torvilor.battery.core.BrightnessSettings;
 import com.torvilor.battery.optimizer.BrightnessOptimizer;
-import com.torvilor.battery.power.BatteryStats;
-import com.torvilor.battery.settings.BrightnessManager;
+import com.torvilor.battery.stats.BatteryStats;
+import com.torvilor.battery.monitor.BrightnessManager;
 
 public class BrightnessItem extends OptimizeItem {
     public BrightnessItem(Context context, BrightnessOptimizer optimizer, Handler handler) {

@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.torvilor.battery.R;
 import com.torvilor.battery.optimizer.DataOptimizer;
-import com.torvilor.battery.power.BatteryStats;
+import com.torvilor.battery.stats.BatteryStats;
 
 public class DataItem extends OptimizeItem {
 

@@ -133,7 +133,7 @@ public abstract class OptimizeItem extends OptimizeItemBase implements View.OnCl
     }
 
     @Override
-    public void onOptimizerChanged(OptimizeController controller) {
+    public void onAppsChanged(OptimizeController controller) {
         if (rootView != null) {
             refresh();
         }

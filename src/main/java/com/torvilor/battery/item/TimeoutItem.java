@@ -6,8 +6,8 @@ import android.os.Handler;
 
 import com.torvilor.battery.R;
 import com.torvilor.battery.optimizer.TimeoutOptimizer;
-import com.torvilor.battery.power.BatteryStats;
-import com.torvilor.battery.settings.TimeoutManager;
+import com.torvilor.battery.stats.BatteryStats;
+import com.torvilor.battery.monitor.TimeoutManager;
 
 public class TimeoutItem extends OptimizeItem {
 

@@ -11,11 +11,11 @@ import com.torvilor.battery.stats.BatteryStats;
 public class WifiItem extends OptimizeItem {
     public WifiItem(Context c, WifiOptimizer o, Handler handler) {
         super(c, o, handler);
-        this.title = loadString(R.string.wifi);
+        this.title = getString(R.string.wifi);
     }
 
     @Override
-    public float getProgress(int level, boolean plugged) {
+    public float estimatePower(int level, boolean plugged) {
         // Reports the drain estimate only while the item is active; an inactive item contributes
         // 0.
         return this.isActive() ? BatteryStats.getWifiDrain(level, plugged) : 0F;
@@ -25,7 +25,7 @@ public class WifiItem extends OptimizeItem {
     public Drawable getIcon() {
         // Loaded on first call and cached for later calls.
         if (this.icon == null) {
-            this.icon = loadDrawable(R.drawable.wifi_on);
+            this.icon = getDrawable(R.drawable.wifi_on);
         }
         return this.icon;
     }

@@ -21,7 +21,7 @@ public class DataOptimizer extends OptimizeController {
         dataMonitor = DataManager.getInstance();
         // Initial reading only; the first refresh replaces it regardless, because initialized is
         // still false there.
-        enabled = dataMonitor.readEnabled();
+        enabled = dataMonitor.isEnabled();
         range[0] = -110.0F;
         range[1] = 0;
         value = range[1];

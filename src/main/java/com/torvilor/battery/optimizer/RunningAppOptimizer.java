@@ -145,7 +145,7 @@ public class RunningAppOptimizer extends OptimizeController {
         AppInfo2 info;
         // Whitelisted packages are unselected and every other app is selected, replacing any
         // earlier manual choice.
-        Set set = AppNameResolver.getInstance().getWhitelist();
+        Set set = AppNameResolver.getInstance().getWhiteList();
         for (Iterator it = apps.iterator(); it.hasNext();) {
             info = (AppInfo2) it.next();
             if (set.contains(info.packageName)) {
@@ -216,7 +216,7 @@ public class RunningAppOptimizer extends OptimizeController {
     		// Listener exceptions are swallowed here and in reportApps, but not in the progress
     		// callbacks.
     		try {
-    			listener.onFinished();
+    			listener.onKillFinished();
     		} catch (Exception e) {
     			
     		}
@@ -226,7 +226,7 @@ public class RunningAppOptimizer extends OptimizeController {
 	private void reportApps(List apps) {
 		if (listener != null) {
 			try {
-				listener.onReport(apps);
+				listener.updateApps(apps);
 			} catch (Exception e) {
 				
 			}
@@ -244,7 +244,7 @@ public class RunningAppOptimizer extends OptimizeController {
                 info.packageName = app.getPackageName();
                 info.uid = app.uid;
                 info.memory = app.getMemory();
-                info.name = AppNameResolver.getInstance().getName(app.getPackageName());
+                info.name = AppNameResolver.getInstance().getAppName(app.getPackageName());
                 // Per-uid TrafficStats counters need API level 8; on older versions the byte
                 // counts keep their defaults.
                 if (SystemInfo.getSdkVersion() >= 8) {
@@ -291,7 +291,7 @@ public class RunningAppOptimizer extends OptimizeController {
 				
 				@Override
 				public void run() {
-		           listener.onKillProgress(index, apps.size());
+		           listener.scrollToPosition(index);
 				}
 			});
     	}
@@ -303,7 +303,7 @@ public class RunningAppOptimizer extends OptimizeController {
 				
 				@Override
 				public void run() {
-		            listener.onKillComplete(index, apps.size());
+		            listener.onItemRemoved(index);
 				}
 			});
     	}

@@ -134,15 +134,18 @@ public class PowerMode {
 	}
 
 	/**
-	 * Creates the list on first use and skips an action already present by equals, so each item is
-	 * held once.
+	 * Creates the list on first use and replaces an action already present by equals (actions are
+	 * equal by type), so each type is held once.
 	 */
 	public void addAction(ActionItem action){
 		if(actions == null){
 			actions = new ArrayList();
 		}
-		if(!actions.contains(action)){
+		int index = actions.indexOf(action);
+		if(index < 0){
 			actions.add(action);
+		}else{
+			actions.set(index, action);
 		}
 	}
 	

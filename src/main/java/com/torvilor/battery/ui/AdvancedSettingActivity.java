@@ -625,7 +625,7 @@ public class AdvancedSettingActivity extends BaseActivity
 				if (currentMode.isEditable()) { // SAVE MODE FIRST
 					ModeRepository.getInstance().update(currentMode);
 				}
-				AppSettings.setSavedModeId(AppSettings.getSavedModeId());
+				AppSettings.setSavedModeId(AppSettings.getSelectedModeId());
 				
 				ModeStore.getInstance().flush();
 				

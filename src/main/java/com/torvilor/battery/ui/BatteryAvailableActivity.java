@@ -6,7 +6,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.torvilor.battery.R;
-import com.torvilor.battery.info.BatteryInfo;
+import com.torvilor.battery.model.BatteryInfo;
 import com.torvilor.battery.core.BatteryChangeListener;
 import com.torvilor.battery.core.BatteryMonitor;
 import com.torvilor.battery.stats.BatteryStats;
@@ -55,7 +55,7 @@ public class BatteryAvailableActivity extends BaseActivity
 		int[] labelResids = {
 				R.string.call_2g,
 				R.string.call_3g,               
-				R.string.call_3g,
+				R.string.internet_3g,
 				R.string.wifi,         
 				R.string.movies,            
 				R.string.music,            
@@ -150,7 +150,7 @@ public class BatteryAvailableActivity extends BaseActivity
 	}
 	
 	@Override
-	public void onBatteryUpdate(BatteryInfo info) {
+	public void onBatteryChanged(BatteryInfo info) {
 		this.showBatteryInfo(info.infoType, false);
 	}
 

@@ -24,6 +24,7 @@ import com.torvilor.battery.model.BatteryInfo;
 import com.torvilor.battery.stats.BatteryStats;
 import com.torvilor.battery.ui.font.FontManager;
 import com.torvilor.battery.ui.view.BillowView;
+import com.torvilor.battery.ui.view.TitleButtonListener;
 import com.torvilor.battery.ui.view.TitleView;
 import com.torvilor.battery.util.BackgroundExecutor;
 
@@ -88,7 +89,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
 	private BatteryChangeListener batteryListener = new BatteryChangeListener(){
 
 		@Override
-		public void onChange(BatteryInfo info) {
+		public void onBatteryChanged(BatteryInfo info) {
 			updateStatusViews(info);
 			updateChargeProgress(info);
 			if (lastLevel != info.level) {
@@ -163,13 +164,13 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
 		// the flipper switches without animation.
 		lastLevel = -1;
 		lastStatus = -1;
-		BatteryMonitor.getInstance().register(batteryListener);
+		BatteryMonitor.getInstance().addListener(batteryListener);
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		BatteryMonitor.getInstance().unregister(batteryListener);
+		BatteryMonitor.getInstance().removeListener(batteryListener);
 		// Stopped while hidden; updateBillow starts it again on the next level change below 100.
 		billowView.stop();
 	}
@@ -178,21 +179,15 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
 	private void initTitle(View parent){
 		titleView = (TitleView) parent.findViewById(R.id.title_view);
 		titleView.setTitle(R.string.charge);
-		titleView.setTitleButtonClickListener(new TitleView.TitleButtonClickListener() {
+		titleView.setTitleButtonClickListener(new TitleButtonListener() {
 			
 			@Override
-			public void onClick(int id) {
-				switch (id) {
-				case TitleView.TITLE_SCORE_BUTTON:
-					AdUtils.showScoresDialog(getActivity(), titleView);
-					break;
-				case TitleView.TITLE_SHARE_BUTTON:
-					break;
+			public void onLeftButtonClick(View button) {
+				AdUtils.showScoresDialog(getActivity(), titleView);
+			}
 
-				default:
-					break;
-				}
-				
+			@Override
+			public void onRightButtonClick(View button) {
 			}
 		});
 	}
@@ -552,7 +547,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
 				lastStep = 1;
 			}else {	// trickle charging step
 				updateStepTexts(2);
-				int status = BatteryMonitor.getInstance().getChargeStatus();
+				int status = BatteryMonitor.getInstance().getStatus();
 				// Only charge status 3 marks trickle charging as finished.
 				if (status==3) {
 					// set all green and finish rotating

@@ -26,13 +26,14 @@ class CleanAppsTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		// Runs off the UI thread, so it must not touch views.
-		activity.appManager.cleanApps(false);
+		activity.appManager.killMarkedNow(false);
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Void result) {
 		activity.cleanButton.setEnabled(true);
+		activity.updateCleanButton();
 		activity.adapter.notifyDataSetChanged();
 		BatteryLevelNotifier.getInstance().refresh();
 	}

@@ -84,7 +84,7 @@ public class MainActivity extends BaseFragmentActivity {
 		int tabIndex;
 		if (savedIndex == -1) {
 			// Without a saved tab, open the charge tab while charging
-			int status = BatteryMonitor.getInstance().getChargeState();
+			int status = BatteryMonitor.getInstance().getStatus();
 			switch (status) {
 				case 1:
 				case 2:

@@ -130,7 +130,7 @@ public class OptimizeActivity extends BaseActivity implements View.OnClickListen
 	private void setAllChecked(boolean checked) {
 		Iterator it = itemIterator();
 		while (it.hasNext())
-			((OptimizeItemBase) it.next()).refreshState(false);
+			((OptimizeItemBase) it.next()).refreshState(checked);
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class OptimizeActivity extends BaseActivity implements View.OnClickListen
 		this.titleText = ((TextView) batteryLayout.findViewById(R.id.header_battery_title));
 		this.tipsText = ((TextView) batteryLayout.findViewById(R.id.header_battery_tips));
 		this.titleText.setText(R.string.save);
-		FontManager.getInstance().setTypeface(this.levelText, "Gotham-Medium.ttf");
+		FontManager.getInstance().applyFont(this.levelText, "Gotham-Medium.ttf");
 		this.actionButton = ((Button) findViewById(R.id.header_battery_btn));
 		this.actionButton.setBackgroundResource(R.drawable.btn_disable);
 		this.actionButton.setText(R.string.scaning);

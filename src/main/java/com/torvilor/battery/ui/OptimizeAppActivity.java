@@ -140,7 +140,7 @@ public class OptimizeAppActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onPause() {
 		super.onPause();
-		this.appManager.removeListener(this);
+		this.appManager.onDetach(this);
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class OptimizeAppActivity extends BaseActivity implements View.OnClickLis
 		super.onResume();
 		// Refreshes once with current data before listening for later changes.
 		onAppsChanged(this.appManager);
-		this.appManager.addListener(this);
+		this.appManager.onAttach(this);
 	}
 
 	@Override

@@ -74,6 +74,7 @@ public class PowerModeAdapter extends BaseAdapter {
 		}
 	
 		convertView.setTag(holder);
+		holder.icon.setOnClickListener(holder);
 		// Row 0 uses the single selector. After that, positions 1, 3, ... use odd and positions 2,
 		// 4, ... use oven.
 		if (position == 0){

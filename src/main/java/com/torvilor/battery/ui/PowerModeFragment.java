@@ -33,7 +33,7 @@ public class PowerModeFragment extends BaseFragment {
 		((TitleView) getView().findViewById(R.id.title_view)).setTitle(getString(R.string.title_saving_mode));
 	}
 	
-	private void showSwitchDialog(int mode ){
+	void showSwitchDialog(int mode ){
 		CustomAlertDialog dialog = new CustomAlertDialog(getActivity());
 		dialog.setTitle(R.string.normal_mode_switch_title);
 		dialog.setMessageResId(R.string.normal_mode_switch_warnings);

@@ -53,7 +53,9 @@ public class RankFragment extends BaseFragment{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH_UI:
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				break;
 			case UNBIND_CONSUMING_SERVICE:
 				unbindConsumingService();
@@ -309,7 +311,7 @@ public class RankFragment extends BaseFragment{
 		handler.removeMessages(BEGIN_GET_LIST);
 		labelLoader.clear();
 		sippers.clear();
-		iconCache.a();
+		iconCache.evictAll();
 		endGetConsumingList2();
 	}
 
@@ -325,7 +327,7 @@ public class RankFragment extends BaseFragment{
 		final int uid = sipper.batterySipper.uid;
 		// use the cached info first
 		String uidString = Integer.toString(uid);
-		SoftReference reference = (SoftReference) this.iconCache.a(uidString);
+		SoftReference reference = (SoftReference) this.iconCache.get(uidString);
 		if (reference != null) {
 			// The SoftReference may already have been cleared. In that case the lookup below runs
 			// again.
@@ -416,7 +418,7 @@ public class RankFragment extends BaseFragment{
 			}
 			cached.packageName = sipper.packageName;
 			// Cached under the uid string. A missing icon is left unset in the cache entry.
-			this.iconCache.a(uidString, new SoftReference(cached));
+			this.iconCache.put(uidString, new SoftReference(cached));
 			// Asks the UI thread to redraw the list now that this row's info has been resolved.
 			handler.sendMessage(handler.obtainMessage(REFRESH_UI, this));
 		} else {

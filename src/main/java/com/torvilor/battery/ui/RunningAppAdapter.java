@@ -27,10 +27,9 @@ class RunningAppAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			int pos = (Integer)v.getTag();
 			AppInfo2 item = getAppInfo(pos);
-			item.checked = !item.checked;
+			item.selected = !item.selected;
 			// The header is recounted and marked not optimized before the list redraws.
-			activity.updateHeader();
-			activity.header.setOptimized(false);
+			activity.updateCleanButton();
 			activity.adapter.notifyDataSetChanged();
 		}
 	};

@@ -49,7 +49,7 @@ class RunningAppViewHolder {
 		// print a comma.
 		String memoryDesc = String.format("%.2fMB", app.memory / 1024d / 1024d);
 		summaryView.setText(adapter.activity.getString(R.string.opt_app_summary, memoryDesc));
-		checkView.setImageResource(app.checked ? R.drawable.item_checked : R.drawable.item_unchecked);
+		checkView.setImageResource(app.selected ? R.drawable.item_checked : R.drawable.item_unchecked);
 		// The click listener casts this tag back to Integer.
 		checkView.setTag((Integer)position);
 		this.position = position;

@@ -275,7 +275,7 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onBatteryInfo(BatteryInfo info) {
+	public void onBatteryChanged(BatteryInfo info) {
 		// The level and remaining time are redrawn only when the level changes. The info list is
 		// rebuilt on every update.
 		if (lastLevel != info.level) {
@@ -313,7 +313,7 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	private void showTimeRemaining(int level, boolean isCharging) {
-		float remaining = BatteryStats.getRemainingMinutes(level, isCharging);
+		float remaining = BatteryStats.estimateRemaining(level, isCharging);
 		// Minutes are rounded up before being split. For example, 125.3 becomes 126, shown as 2
 		// hours and 6 minutes.
 		int hour = (int) (Math.ceil(remaining) / 60.0D);

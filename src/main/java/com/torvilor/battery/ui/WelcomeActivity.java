@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Shows a two-page welcome pager while InitTask runs in the background. The task reports back
- * through onTaskDone.
+ * through onTaskFinished.
  */
 public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageChangeListener, TaskCallback {
 
@@ -57,7 +57,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
     protected void onDestroy() {
         super.onDestroy();
         // Detaching the callback stops a task that finishes after destruction from calling
-        // onTaskDone on a dead activity.
+        // onTaskFinished on a dead activity.
         if (initTask != null) {
             initTask.setCallback((TaskCallback) null);
             initTask = null;
@@ -80,7 +80,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onTaskDone() {
+    public void onTaskFinished() {
         if (initTask != null) {
             initTask.setCallback((TaskCallback) null);
             initTask = null;

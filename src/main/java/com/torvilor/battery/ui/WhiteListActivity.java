@@ -37,14 +37,12 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
     LayoutInflater inflater;
     private TitleButtonListener titleClickListener = new TitleButtonListener() {
         @Override
-        public void onTitleButtonClick(int buttonId) {
-            switch (buttonId) {
-                case TitleView.TITLE_BUTTON_LEFT:
-                    finish();
-                    break;
-                default:
-                    break;
-            }
+        public void onLeftButtonClick(View v) {
+            finish();
+        }
+
+        @Override
+        public void onRightButtonClick(View v) {
         }
     };
 
@@ -79,12 +77,12 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
                     count = (count / 5) * 5;
                 }
                 AppNameResolver.getInstance().saveWhiteList(newAdd);
-                Intent intent = this.getIntent();
+                Intent intent = new Intent();
                 // The extra holds the number of package names just saved.
                 if (intent != null) {
                     intent.putExtra("extra_white_list_count", newAdd.size());
                 }
-                setResult(Activity.RESULT_OK);
+                setResult(Activity.RESULT_OK, intent);
             } else {
                 setResult(Activity.RESULT_CANCELED);
             }

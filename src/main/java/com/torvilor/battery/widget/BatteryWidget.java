@@ -18,10 +18,10 @@ import com.common.app.AppContextHolder;
 import com.common.log.Logger;
 import com.torvilor.battery.AppSettings;
 import com.torvilor.battery.R;
-import com.torvilor.battery.tracker.BrightnessManager;
-import com.torvilor.battery.tracker.ChangeEvent;
-import com.torvilor.battery.tracker.DataManager;
-import com.torvilor.battery.tracker.TrackerChangeListener;
+import com.torvilor.battery.monitor.BrightnessManager;
+import com.torvilor.battery.monitor.ChangeEvent;
+import com.torvilor.battery.monitor.DataManager;
+import com.torvilor.battery.monitor.TrackerChangeListener;
 import com.torvilor.battery.util.BackgroundExecutor;
 import com.torvilor.battery.ui.toggle.BluetoothToggle;
 import com.torvilor.battery.ui.toggle.BrightnessToggle;
@@ -42,6 +42,7 @@ public class BatteryWidget extends AppWidgetProvider implements TrackerChangeLis
      */
     private static BrightnessManager tracker;
     private static DataManager statusMonitor;
+    private static TrackerChangeListener trackingListener;
     private long lastBrightnessClick = 0l;
 
     /**
@@ -202,27 +203,29 @@ public class BatteryWidget extends AppWidgetProvider implements TrackerChangeLis
     private void startTracking(Context context) {
         if (tracker == null) {
             tracker = BrightnessManager.getInstance();
-            tracker.registerListener(this);
+            tracker.addListener(trackingListener = this);
         }
 
         if (statusMonitor == null) {
             statusMonitor = DataManager.getInstance();
-            statusMonitor.registerListener(this);
+            statusMonitor.addListener(trackingListener = this);
         }
     }
 
     private void stopTracking(Context context) {
         if (tracker != null) {
-            tracker.unregisterListener(this);
+            tracker.removeListener(trackingListener);
+            tracker = null;
         }
 
         if (statusMonitor != null) {
-            statusMonitor.unregisterListener(this);
+            statusMonitor.removeListener(trackingListener);
+            statusMonitor = null;
         }
     }
 
     @Override
-    public void onTrackerChange(ChangeEvent event, Map changeData) {
+    public void onChange(ChangeEvent event, Map changeData) {
         Logger.debug("BatteryWidget", "widget onTrackerChange");
         refreshWidget(AppContextHolder.getContext());
     }

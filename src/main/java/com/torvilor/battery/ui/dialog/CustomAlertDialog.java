@@ -2,13 +2,13 @@ package com.torvilor.battery.ui.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -37,10 +37,10 @@ public class CustomAlertDialog extends AlertDialog
 	private CharSequence title, message;
 	private CharSequence rightButtonText, leftButtonText, midButtonText;
 	
-	private DialogInterface.OnClickListener rightButtonListener = null;
-	private DialogInterface.OnClickListener leftButtonListener = null;
-	private DialogInterface.OnClickListener midButtonListener = null;
-	private DialogInterface.OnClickListener checkListener = null;
+	private View.OnClickListener rightButtonListener = null;
+	private View.OnClickListener leftButtonListener = null;
+	private View.OnClickListener midButtonListener = null;
+	private CompoundButton.OnCheckedChangeListener checkListener = null;
 	
 	private Drawable leftIcon, rightIcon;
 	private View customView, customTitleView;
@@ -134,15 +134,15 @@ public class CustomAlertDialog extends AlertDialog
 		this.title = title;
 	}
 	
-	public void setRightButton(int resId, OnClickListener listener) {
+	public void setRightButton(int resId, View.OnClickListener listener) {
 		setRightButton(getContext().getText(resId), listener);
 	}
 	
-	public void setCheckListener(OnClickListener listener) {
+	public void setCheckListener(CompoundButton.OnCheckedChangeListener listener) {
 		this.checkListener = listener;
 	}
 	
-	public void setRightButton(CharSequence text, OnClickListener listener) {
+	public void setRightButton(CharSequence text, View.OnClickListener listener) {
 		this.rightButtonText = text;
 		this.rightButtonListener = listener;
 	}
@@ -155,11 +155,11 @@ public class CustomAlertDialog extends AlertDialog
 		leftIcon = getContext().getResources().getDrawable(resId);
 	}
 	
-	public void setLeftButton(int resId, OnClickListener listener) {
+	public void setLeftButton(int resId, View.OnClickListener listener) {
 		setLeftButton(getContext().getText(resId), listener);
 	}
 	
-	public void setLeftButton(CharSequence text, OnClickListener listener) {
+	public void setLeftButton(CharSequence text, View.OnClickListener listener) {
 		this.leftButtonText = text;
 		this.leftButtonListener = listener;
 	}
@@ -225,17 +225,18 @@ public class CustomAlertDialog extends AlertDialog
 		setButtonText(midButton, midButtonText);
 	}
 
-	// Button listeners get 1 (right), 2 (left) or 3 (mid) as the "which" argument.
+	// A button closes the dialog, then tells its listener.
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.right_btn:
+				dismiss();
 				if(rightButtonListener != null) {
-					rightButtonListener.onClick(this, 1);
+					rightButtonListener.onClick(v);
 				}
 				break;
 			// The box flips and redraws only when a check listener is set. The listener receives
-			// the new state, 1 checked or 0 unchecked, as which.
+			// the new state (checked when 1); the box is no CompoundButton, so buttonView is null.
 			case R.id.check_box_layout:
 				if(checkListener != null) {
 					if(checkState == 0) {
@@ -245,17 +246,19 @@ public class CustomAlertDialog extends AlertDialog
 						checkState = 0;
 						checkBoxIcon.setBackgroundResource(R.drawable.item_unchecked);
 					}
-					checkListener.onClick(this, checkState);
+					checkListener.onCheckedChanged(null, checkState == 1);
 				}
 				break;
 			case R.id.left_btn:
+				dismiss();
 				if(leftButtonListener != null) {
-					leftButtonListener.onClick(this, 2);
+					leftButtonListener.onClick(v);
 				}
 				break;
 			case R.id.mid_btn:
+				dismiss();
 				if(midButtonListener != null) {
-					midButtonListener.onClick(this, 3);
+					midButtonListener.onClick(v);
 				}
 				break;
 			// Title button clicks pass the icon ImageView, not the clicked container, to the

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.common.app.AppContextHolder;
-import com.base.util.NetworkUtils;
+import com.common.util.NetworkUtils;
 import com.torvilor.battery.AppSettings;
 import com.torvilor.battery.R;
 import com.torvilor.battery.net.ResponseCallback;
@@ -50,9 +50,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
      */
     ResponseCallback callback = new ResponseCallback() {
         @Override
-        public void onError(int error) {
+        public void onFailure(int error) {
             submitButton.setEnabled(true);
-            loadingDialog.dismiss();
+            if (loadingDialog != null) loadingDialog.dismiss();
             Toast.makeText(context, R.string.setting_server_busy, Toast.LENGTH_SHORT)
                     .show();
         }
@@ -65,7 +65,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             AppSettings.saveEmail("");
 
             submitButton.setEnabled(true);
-            loadingDialog.dismiss();
+            if (loadingDialog != null) loadingDialog.dismiss();
             handleResponse(context, response);
             // Closes even when the response code is nonzero. Only code 0 shows the success toast.
             finish();
@@ -140,7 +140,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         if (NetworkUtils.isNetworkAvailable(context)) {
             submitButton.setEnabled(false);
             loadingDialog.show();
-            ServerClient.getInstance().request(context, "", json.toString(),
+            ServerClient.getInstance().post(context, "", json.toString(),
                     callback);
         } else {
             Toast.makeText(context, R.string.setting_network_failure, Toast.LENGTH_SHORT)

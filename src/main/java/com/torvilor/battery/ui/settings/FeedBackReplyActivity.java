@@ -52,14 +52,14 @@ public class FeedBackReplyActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onFailure(int code) {
 		submitButton.setEnabled(true);
-		loadingDialog.dismiss();
+		if (loadingDialog != null) loadingDialog.dismiss();
 		Toast.makeText(context, R.string.setting_server_busy, Toast.LENGTH_SHORT).show();			
 	}
 
 	@Override
 	public void onSuccess(String responseContent) {		
 		submitButton.setEnabled(true);
-		loadingDialog.dismiss();
+		if (loadingDialog != null) loadingDialog.dismiss();
 		parseSubmitResult(context, responseContent);
 		// This calls the overridden finish(), so a successful post also brings MainActivity
 		// forward.

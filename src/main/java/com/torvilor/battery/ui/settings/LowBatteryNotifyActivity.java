@@ -64,7 +64,7 @@ public class LowBatteryNotifyActivity extends BaseActivity {
 						LowBatteryNotifyActivity.this, appContext
 								.getResources().getString(R.string.battery_maintenis_tip),
 						Toast.LENGTH_LONG).show();
-				appContext.startActivity(new Intent(appContext,MainActivity.class));
+				appContext.startActivity(new Intent(appContext,MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 		});		
 		customAlertDialog.show();

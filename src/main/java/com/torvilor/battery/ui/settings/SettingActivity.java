@@ -20,7 +20,6 @@ import com.torvilor.battery.ui.view.SettingButtonItem;
 import com.torvilor.battery.ui.view.SettingSwitchItem;
 import com.torvilor.battery.ui.view.TitleButtonListener;
 import com.torvilor.battery.ui.view.TitleView;
-import com.umeng.fb.FeedbackAgent;
 
 import java.util.Random;
 import java.util.Set;
@@ -304,8 +303,9 @@ public class SettingActivity extends BaseActivity implements
 					R.anim.activity_scale_up_exit);
 			break;
 		case R.id.feedback:
-			FeedbackAgent agent = new FeedbackAgent(this);
-			agent.e();
+			startActivity(new Intent(this.getBaseContext(),FeedBackActivity.class));
+			overridePendingTransition(R.anim.activity_scale_up_enter,
+					R.anim.activity_scale_up_exit);
 		default :
 			break;
 		}

@@ -21,7 +21,7 @@ public class ShortcutAddActivity extends Activity {
 		if (hasShortcut) {
 			String savedShortcutName = AppSettings.getLastShortcutName();
 			if (!TextUtils.isEmpty(savedShortcutName) && !savedShortcutName.equals(name)) {
-				ShortcutHelper.removeShortcut(context, name);
+				ShortcutHelper.removeShortcut(context, savedShortcutName);
 				return true;
 			} else {
 				return false;

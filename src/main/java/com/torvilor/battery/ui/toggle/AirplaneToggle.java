@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torvilor.battery.R;
-import com.torvilor.battery.control.AirplaneManager;
+import com.torvilor.battery.monitor.AirplaneManager;
 
 /**
  * Starts disabled. Its toggle flips airplane mode whatever the requested level is and returns

@@ -6,7 +6,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.torvilor.battery.R;
-import com.torvilor.battery.control.BluetoothManager;
+import com.torvilor.battery.monitor.BluetoothManager;
 
 public class BluetoothToggle extends ToggleItem {
 
@@ -28,8 +28,8 @@ public class BluetoothToggle extends ToggleItem {
 	}
 
 	@Override
-	int getState() {
-		return ((BluetoothManager) manager).isOn() ? 1 : 0;
+	public int getState() {
+		return ((BluetoothManager) manager).isEnabled() ? 1 : 0;
 	}
 
 	@Override
@@ -73,8 +73,8 @@ public class BluetoothToggle extends ToggleItem {
 
 	@Override
 	public int getStateLevel(int baseLevel) {
-		// While the manager reports not enabled, the next level is always 0.
-		boolean enableTag = ((BluetoothManager) manager).isEnabled();
+		// Without a Bluetooth adapter the next level is always 0.
+		boolean enableTag = ((BluetoothManager) manager).isAvailable();
 		return enableTag ? ToggleManager.getStateIndex(baseLevel) : 0;
 	}
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.common.app.AppContextHolder;
 import com.torvilor.battery.R;
 import com.torvilor.battery.core.BrightnessSettings;
-import com.torvilor.battery.control.BrightnessManager;
+import com.torvilor.battery.monitor.BrightnessManager;
 
 public class BrightnessToggle extends ToggleItem {
 	
@@ -29,7 +29,7 @@ public class BrightnessToggle extends ToggleItem {
 	}
 
 	@Override
-	int getState() {
+	public int getState() {
 		// States are 0 automatic, 1 up to 10%, 2 up to 20%, 3 up to 50% and 4 up to 100% of the
 		// system maximum. For example, 40 of 255 is 15.7%, which gives state 2.
 		int bState = 0;
@@ -39,7 +39,7 @@ public class BrightnessToggle extends ToggleItem {
 			bState = 0;
 		} else {
 			int appBrightness = ((BrightnessManager) manager).getBrightness(77);
-			int sysMaxBrightness = BrightnessSettings.getBrightness(AppContextHolder.getContext(), 255);
+			int sysMaxBrightness = BrightnessSettings.getMaxBrightness(AppContextHolder.getContext(), 255);
 			// A zero maximum gives Infinity or NaN, which fails every comparison and lands in
 			// state 3, the same as readings above 100%.
 			float percent = (appBrightness / (float)sysMaxBrightness) * 100;
@@ -89,7 +89,7 @@ public class BrightnessToggle extends ToggleItem {
 			((BrightnessManager) manager).setMode(1);
 			((BrightnessManager) manager).setBrightness(1);
 		} else {
-			int sysMaxBrightness = BrightnessSettings.getBrightness(AppContextHolder.getContext(), 255);
+			int sysMaxBrightness = BrightnessSettings.getMaxBrightness(AppContextHolder.getContext(), 255);
 			
 			// An unknown level falls back to 20%. With a maximum of 255, levels 1 to 4 give 25,
 			// 51, 127 and 255 after truncation.

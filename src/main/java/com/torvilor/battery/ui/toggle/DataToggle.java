@@ -7,8 +7,8 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.torvilor.battery.R;
-import com.torvilor.battery.control.ChangeEvent;
-import com.torvilor.battery.control.DataManager;
+import com.torvilor.battery.monitor.ChangeEvent;
+import com.torvilor.battery.monitor.DataManager;
 
 import java.util.Map;
 
@@ -29,8 +29,8 @@ public class DataToggle extends ToggleItem {
 	}
 
 	@Override
-	int getState() {
-		return ((DataManager) manager).isOn() ? 1 : 0;
+	public int getState() {
+		return ((DataManager) manager).isEnabled() ? 1 : 0;
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class DataToggle extends ToggleItem {
 	}
 	
 	@Override
-	public void onStateChanged(ChangeEvent e, Map params) {
+	public void onChange(ChangeEvent e, Map params) {
 		// params must hold a Boolean under "is_anim". A missing key unboxes null and throws
 		// NullPointerException.
 		boolean animEnabled = (Boolean) params.get("is_anim");

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.torvilor.battery.R;
 import com.torvilor.battery.core.BrightnessSettings;
-import com.torvilor.battery.control.GpsManager;
+import com.torvilor.battery.monitor.GpsManager;
 
 /**
  * Starts disabled. Its toggle ignores the requested level, flips GPS through BrightnessSettings

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torvilor.battery.R;
-import com.torvilor.battery.control.RotationManager;
+import com.torvilor.battery.monitor.RotationManager;
 
 public class RotationToggle extends ToggleItem {
 

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torvilor.battery.R;
-import com.torvilor.battery.control.SyncManager;
+import com.torvilor.battery.monitor.SyncManager;
 
 public class SyncToggle extends ToggleItem {
 

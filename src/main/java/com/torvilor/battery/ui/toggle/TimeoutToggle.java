@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.torvilor.battery.R;
 import com.torvilor.battery.settings.SettingsStore;
-import com.torvilor.battery.control.TimeoutManager;
+import com.torvilor.battery.monitor.TimeoutManager;
 
 public class TimeoutToggle extends ToggleItem {
 

@@ -382,6 +382,11 @@ public class ToggleManager {
         for (Iterator iterator = toggles.iterator(); iterator.hasNext(); ((ToggleItem)iterator.next()).setEnabled(enabled));
     }
 
+    /** set the theme mode of all toggles: 2 widget, 3 widget panel. */
+    public void setMode(int mode) {
+        for (Iterator iterator = toggles.iterator(); iterator.hasNext(); ((ToggleItem)iterator.next()).setMode(mode));
+    }
+
     public void release() {
         // Calls refresh() on each item, in list order.
         for (Iterator iterator = toggles.iterator(); iterator.hasNext(); ((ToggleItem)iterator.next()).refresh());

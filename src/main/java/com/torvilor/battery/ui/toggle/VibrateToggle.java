@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torvilor.battery.R;
-import com.torvilor.battery.controller.VibrateController;
+import com.torvilor.battery.monitor.VibrateController;
 
 /**
  * Two-state toggle: state 1 when the vibrate controller reports enabled, 0 otherwise.
@@ -13,36 +13,36 @@ import com.torvilor.battery.controller.VibrateController;
 public class VibrateToggle extends ToggleItem {
     public VibrateToggle(View parent) {
         super(parent);
-        icon = (ImageView) parent.findViewById(R.id.toggle_vibrate_icon);
-        label = (TextView) parent.findViewById(R.id.toggle_vibrate_label);
-        controller = VibrateController.getInstance();
+        iconView = (ImageView) parent.findViewById(R.id.toggle_vibrate_icon);
+        labelView = (TextView) parent.findViewById(R.id.toggle_vibrate_label);
+        manager = VibrateController.getInstance();
     }
 
     @Override
     int getState() {
-        return ((VibrateController) controller).isEnabled() ? 1 : 0;
+        return ((VibrateController) manager).isEnabled() ? 1 : 0;
     }
 
     /** {@inheritDoc} */
     @Override
-    public int toSlot(int state) {
+    public int getStateLevel(int state) {
         // Gives slot 0 for on, 1 for off and -1 for anything else.
         return ToggleManager.getStateIndex(state);
     }
 
 
     @Override
-    int getIcon(int state) {
+    int getIconRes(int state) {
         return ToggleManager.getVibrateIcon(state);
     }
 
     @Override
-    CharSequence getTitle(int state) {
-        return getString(R.string.vibration);
+    CharSequence getLabelText(int state) {
+        return getText(R.string.vibration);
     }
 
     @Override
-    int getTitleColor(int state) {
+    int getLabelColor(int state) {
         return ToggleManager.getActiveTitleColor(context, state);
     }
 
@@ -50,10 +50,10 @@ public class VibrateToggle extends ToggleItem {
     public boolean onToggle(int state) {
         // Any state other than 1 turns vibration off. The method always returns true.
         if (state == 1) {
-            ((VibrateController)controller).setEnabled(true);
+            ((VibrateController)manager).setEnabled(true);
 
         } else {
-            ((VibrateController)controller).setEnabled(false);
+            ((VibrateController)manager).setEnabled(false);
         }
 
         return true;

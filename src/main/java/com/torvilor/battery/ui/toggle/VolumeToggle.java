@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torvilor.battery.R;
-import com.torvilor.battery.controller.VolumeController;
+import com.torvilor.battery.monitor.VolumeController;
 
 /**
  * Four-level toggle read from the ring stream: 0 muted, 1 low, 2 medium, 3 max.
@@ -24,10 +24,10 @@ public class VolumeToggle extends ToggleItem {
     public VolumeToggle(View parent) {
         super(parent);
         audioManager = (AudioManager)parent.getContext().getSystemService(Context.AUDIO_SERVICE);
-        icon = (ImageView) parent.findViewById(R.id.toggle_volume_icon);
-        label = (TextView) parent.findViewById(R.id.toggle_volume_label);
+        iconView = (ImageView) parent.findViewById(R.id.toggle_volume_icon);
+        labelView = (TextView) parent.findViewById(R.id.toggle_volume_label);
 
-        controller = VolumeController.getInstance();
+        manager = VolumeController.getInstance();
         initVolumeLevels();
     }
 
@@ -69,23 +69,23 @@ public class VolumeToggle extends ToggleItem {
 
     /** {@inheritDoc} */
     @Override
-    public int toSlot(int state) {
+    public int getStateLevel(int state) {
         // Maps through the volume cycle, so state 3 gives 0 and state 0 gives 1.
         return ToggleManager.getVolumeNextState(state);
     }
 
     @Override
-    int getIcon(int state) {
+    int getIconRes(int state) {
         return ToggleManager.getVolumeIcon(state);
     }
 
     @Override
-    CharSequence getTitle(int state) {
-        return getString(R.string.volume);
+    CharSequence getLabelText(int state) {
+        return getText(R.string.volume);
     }
 
     @Override
-    int getTitleColor(int state) {
+    int getLabelColor(int state) {
         return ToggleManager.getVolumeTitleColor(context, state);
     }
 
@@ -122,6 +122,7 @@ public class VolumeToggle extends ToggleItem {
             for (int ii = 0;ii < (volume - currentRingVolume); ii++) {
                 audioManager.adjustVolume(AudioManager.ADJUST_RAISE, 0);
             }
+            audioManager.setStreamVolume(AudioManager.STREAM_RING, volume, 0);
             audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, volume, 0);
         }
 

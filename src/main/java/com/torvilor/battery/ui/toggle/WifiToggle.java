@@ -6,7 +6,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.torvilor.battery.R;
-import com.torvilor.battery.controller.WifiController;
+import com.torvilor.battery.monitor.WifiController;
 
 /**
  * WIFI Toggle implementation
@@ -16,19 +16,19 @@ public class WifiToggle extends ToggleItem {
 
     public WifiToggle(View parent) {
         super(parent);
-        icon = (ImageView) parent.findViewById(R.id.toggle_wifi_icon);
-        label = (TextView) parent.findViewById(R.id.toggle_wifi_label);
+        iconView = (ImageView) parent.findViewById(R.id.toggle_wifi_icon);
+        labelView = (TextView) parent.findViewById(R.id.toggle_wifi_label);
 
-        controller = WifiController.getInstance();
+        manager = WifiController.getInstance();
     }
 
     @Override
     public int getState() {
-        return ((WifiController)controller).isEnabled() ? 1 : 0;
+        return ((WifiController)manager).isEnabled() ? 1 : 0;
     }
 
     @Override
-    public int toSlot(int state) {
+    public int getStateLevel(int state) {
         return ToggleManager.getStateIndex(state);
     }
 
@@ -37,15 +37,15 @@ public class WifiToggle extends ToggleItem {
      * each setter, so the three calls can see different states if wifi changes between them.
      */
     public void updateRemoteViews(RemoteViews remoteViews) {
-        remoteViews.setImageViewResource(R.id.toggle_wifi_icon, getIcon(getState()));
-        remoteViews.setTextViewText(R.id.toggle_wifi_label, getTitle(getState()));
-        remoteViews.setTextColor(R.id.toggle_wifi_label, getTitleColor(getState()));
+        remoteViews.setImageViewResource(R.id.toggle_wifi_icon, getIconRes(getState()));
+        remoteViews.setTextViewText(R.id.toggle_wifi_label, getLabelText(getState()));
+        remoteViews.setTextColor(R.id.toggle_wifi_label, getLabelColor(getState()));
     }
 
     @Override
-    int getIcon(int state) {
+    int getIconRes(int state) {
         // Variant 2 swaps in a white off icon. The on icon is the same in every variant.
-        if (variant == 2 && state == 0) {
+        if (themeMode == 2 && state == 0) {
             return R.drawable.wifi_white_off;
         } else {
             return ToggleManager.getWifiIcon(state);
@@ -53,15 +53,15 @@ public class WifiToggle extends ToggleItem {
     }
 
     @Override
-    CharSequence getTitle(int state) {
-        return getString(R.string.wifi);
+    CharSequence getLabelText(int state) {
+        return getText(R.string.wifi);
     }
 
     @Override
-    int getTitleColor(int state) {
+    int getLabelColor(int state) {
         // When off in variant 2, a white title matches the white icon. Otherwise on gets the light
         // title and off gets grey.
-        if (variant == 2 && state == 0) {
+        if (themeMode == 2 && state == 0) {
             return context.getResources().getColor(R.color.toggle_title_white);
         } else {
             return ToggleManager.getActiveTitleColor(context, state);
@@ -72,9 +72,9 @@ public class WifiToggle extends ToggleItem {
     public boolean onToggle(int state) {
         // Any state other than 1 disables wifi. The method always returns true.
         if (state == 1) {
-            ((WifiController)controller).setEnabled(true);
+            ((WifiController)manager).setEnabled(true);
         } else {
-            ((WifiController)controller).setEnabled(false);
+            ((WifiController)manager).setEnabled(false);
         }
 
         return true;

@@ -103,7 +103,7 @@ public class AdvancedSettingItemView extends RelativeLayout {
 				if (!AdvancedSettingItemView.this.editable)
 					return;
 				if (AdvancedSettingItemView.this.checkedChangeListener != null) {
-					checkedChangeListener.onChecked(paramAnonymousBoolean);
+					checkedChangeListener.onCheckedChanged(AdvancedSettingItemView.this, paramAnonymousBoolean);
 				}
 				if (AdvancedSettingItemView.this.editModeListener != null) {
 					AdvancedSettingItemView.this.editModeListener.onTrigger();
@@ -196,9 +196,10 @@ public class AdvancedSettingItemView extends RelativeLayout {
 	}
 
 	public void setEditable(boolean paramBoolean) {
-		// Only gates the check listener; the check box's enabled state is set once in the
-		// constructor.
+		// Gates the check listener, and the check box follows, so a box that cannot change
+		// does not flip.
 		this.editable = paramBoolean;
+		this.checkBox.setEnabled(paramBoolean);
 	}
 
 	public void setOnToEditModeClickListener(EditModeListener paramEditModeListener) {

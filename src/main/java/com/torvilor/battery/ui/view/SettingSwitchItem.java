@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torvilor.battery.R;
-import com.torvilor.battery.feature.FeatureState;
+import com.torvilor.battery.config.FeatureState;
 
 /**
  * Settings row whose icon shows either the on/off state (checked) or the selected state, whichever
@@ -67,7 +67,7 @@ public class SettingSwitchItem extends LinearLayout {
 
         TextView t = (TextView) findViewById(R.id.swith_name);
 
-        if (!FeatureState.isEnabled()) {
+        if (!FeatureState.isLowBatteryNotifyEnabled()) {
             setClickable(false);
             t.setTextColor(getResources().getColor(R.color.toggle_title_grey));
         } else {

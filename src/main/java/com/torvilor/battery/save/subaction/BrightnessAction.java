@@ -1,0 +1,50 @@
+package com.torvilor.battery.save.subaction;
+
+import com.torvilor.battery.monitor.BrightnessManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sets manual brightness at threshold percent of the full level.
+ */
+public class BrightnessAction extends SubAction {
+	private int threshold = 50;
+
+	public BrightnessAction() {
+		super(1);
+	}
+
+	@Override
+	protected void read(JSONObject jObject) {
+		super.read(jObject);
+		threshold = jObject.optInt("threshold", threshold);
+	}
+
+	@Override
+	public JSONObject toJson() {
+		JSONObject jObject = super.toJson();
+		try {
+			jObject.put("threshold", threshold);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return jObject;
+	}
+
+	@Override
+	public void apply() {
+		BrightnessManager manager = BrightnessManager.getInstance();
+		manager.setMode(0);
+		// 0% would leave the screen black, so the lowest level is 1 of 255.
+		manager.setBrightness(Math.max(1, threshold * 255 / 100));
+	}
+
+	public int getThreshold() {
+		return threshold;
+	}
+
+	public void setThreshold(int threshold) {
+		this.threshold = threshold;
+	}
+}

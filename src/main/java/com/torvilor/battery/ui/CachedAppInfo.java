@@ -1,0 +1,17 @@
+package com.torvilor.battery.ui;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * What RankFragment caches per uid: the resolved package, label and icon.
+ */
+class CachedAppInfo {
+	final RankFragment outer;
+	String packageName;
+	String label;
+	Drawable icon;
+
+	CachedAppInfo(RankFragment rankFragment) {
+		this.outer = rankFragment;
+	}
+}

@@ -1,0 +1,43 @@
+package com.torvilor.battery.ui;
+
+import android.os.AsyncTask;
+
+import com.torvilor.battery.core.ChargeRecords;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Reads the charge history off the UI thread and shows it on the charge tab: the date of the
+ * last recorded charge (today when there is none) and the counts of full, normal and over
+ * charges.
+ */
+public class LoadChargeDataTask extends AsyncTask<Void, Void, long[]> {
+
+	private final ChargeFragment fragment;
+
+	public LoadChargeDataTask(ChargeFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	protected long[] doInBackground(Void... params) {
+		return new long[] { ChargeRecords.getLastTime(),
+				ChargeRecords.getCount(ChargeRecords.FULL),
+				ChargeRecords.getCount(ChargeRecords.NORMAL),
+				ChargeRecords.getCount(ChargeRecords.OVER) };
+	}
+
+	@Override
+	protected void onPostExecute(long[] data) {
+		// The views are gone once the fragment's view is destroyed.
+		if (fragment.monthText == null || fragment.fullCountText == null)
+			return;
+		Date date = new Date(data[0] > 0 ? data[0] : System.currentTimeMillis());
+		fragment.monthText.setText(new SimpleDateFormat("MMM").format(date));
+		fragment.dayText.setText(new SimpleDateFormat("d").format(date));
+		fragment.fullCountText.setText(String.valueOf(data[1]));
+		fragment.normalCountText.setText(String.valueOf(data[2]));
+		fragment.overCountText.setText(String.valueOf(data[3]));
+	}
+}

@@ -1,0 +1,18 @@
+package com.torvilor.battery.ui;
+
+import com.torvilor.battery.model.AppInfo;
+
+/**
+ * Picks the apps the user ticked in the whitelist editor.
+ */
+class WhiteListFilter {
+	final WhiteListActivity activity;
+
+	WhiteListFilter(WhiteListActivity activity) {
+		this.activity = activity;
+	}
+
+	boolean accept(AppInfo app) {
+		return app != null && app.checked;
+	}
+}
