@@ -134,28 +134,26 @@ public class BatteryService extends Service {
 	}
 
 	private void onBatteryInfo(BatteryInfo info) {
-		boolean wasPlugged = BatteryMonitor.getInstance().isPlugged();
-		long fullSince = BatteryStats.getSnapshot().getFullSince();
+		recordEndedCharge(info.plugged != 0);
 		BatteryMonitor.getInstance().update(info);
-		afterChange(wasPlugged, fullSince);
+		scheduleTrickleTick();
 		ModeStore.onBatteryLevel(info.level);
 	}
 
 	private void onPlugged(boolean plugged) {
-		boolean wasPlugged = BatteryMonitor.getInstance().isPlugged();
-		long fullSince = BatteryStats.getSnapshot().getFullSince();
+		recordEndedCharge(plugged);
 		BatteryMonitor.getInstance().setPlugged(plugged);
-		afterChange(wasPlugged, fullSince);
+		scheduleTrickleTick();
 	}
 
-	/** Records the charge that just ended, if one did, and keeps the trickle ticks going. */
-	private void afterChange(boolean wasPlugged, long fullSince) {
-		if (wasPlugged && !BatteryMonitor.getInstance().isPlugged()) {
+	/** Records the charge that this report ends, if it ends one, before the listeners hear of it. */
+	private void recordEndedCharge(boolean plugged) {
+		if (BatteryMonitor.getInstance().isPlugged() && !plugged) {
+			long fullSince = BatteryStats.getSnapshot().getFullSince();
 			float fullMinutes = fullSince < 0 ? -1F
 					: (SystemClock.elapsedRealtime() - fullSince) / 60000F;
 			ChargeRecords.add(ChargeRecords.kindOf(fullMinutes), System.currentTimeMillis());
 		}
-		scheduleTrickleTick();
 	}
 
 	private void scheduleTrickleTick() {
