@@ -119,7 +119,7 @@ public class ConsumingService extends Service {
 			// estimate.
 			if (sippers.size() == 0)
 				throw new Exception("load system consumption size = 0!");
-		} catch (Exception e) {
+		} catch (Throwable e) { // also NoSuchMethodError: the 4.x statistics API is gone on newer Android
 			Logger.e("ConsumingService", "getSystemConsuming error:%s",
 					e.getMessage());
 			loadRunningAppConsumption();

@@ -349,6 +349,8 @@ public class RankFragment extends BaseFragment{
 				sipper.label = "Android OS";
 			} else if ("mediaserver".equals(sipper.batterySipper.name)) {
 				sipper.label = "Mediaserver";
+			} else {
+				sipper.label = Integer.toString(uid);
 			}
 			sipper.icon = this.packageManager.getDefaultActivityIcon();
 		} else {

@@ -143,7 +143,7 @@ public class BatteryWidget extends AppWidgetProvider implements TrackerChangeLis
          int[] ids = mgr.getAppWidgetIds(cn);
 
          if (ids != null && ids.length > 0) {
-             mgr.updateAppWidget(cn, buildViews(context));
+             mgr.updateAppWidget(ids, buildViews(context));
          }
     }
 
