@@ -1,22 +1,17 @@
 /*
  * Stand-in for the Tencent XG push SDK's XGPushManager, which can't be had: only the member the app
- * calls. It sends nothing; it keeps the context it was asked to register, so a try or a test can
+ * calls. It sends nothing; it logs the registration (tag "XGPushManager"), so a try or a test can
  * see that the app asked for push registration.
  */
 package com.tencent.android.tpush;
 
 import android.content.Context;
+import android.util.Log;
 
 public class XGPushManager {
-	private static Context registeredContext;
 
-	/** Registers the device for push messages; here only remembered. */
+	/** Registers the device for push messages; here only logged. */
 	public static void registerPush(Context context) {
-		registeredContext = context;
-	}
-
-	/** The context of the last registration, or null when the app never registered. */
-	public static Context getRegisteredContext() {
-		return registeredContext;
+		Log.i("XGPushManager", "registerPush " + context.getPackageName());
 	}
 }

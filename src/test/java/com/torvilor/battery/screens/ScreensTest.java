@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -45,7 +46,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.tencent.android.tpush.XGPushManager;
 import com.torvilor.battery.ExitTipPrefs;
 import com.torvilor.battery.R;
 import com.torvilor.battery.core.BatteryMonitor;
@@ -62,7 +62,6 @@ import com.torvilor.battery.ui.settings.FeedBackReplyActivity;
 import com.torvilor.battery.ui.settings.SettingActivity;
 import com.torvilor.battery.ui.view.BillowView;
 import com.torvilor.battery.util.TimeUtils;
-import com.umeng.a.c;
 
 /** Launch, the main tabs, the charge and save tabs and the available-time screen, driven as Android drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -320,10 +319,10 @@ public class ScreensTest {
 	@Test
 	public void splashStartsTheServiceAndOpensMainOrTheFeedbackReply() throws Exception {
 		battery(64, 0);
-		int analytics = c.getStartCount();
+		ShadowLog.clear();
 		SplashActivity splash = start(SplashActivity.class, new Intent(app, SplashActivity.class));
-		assertEquals(analytics + 1, c.getStartCount());
-		assertNotNull(XGPushManager.getRegisteredContext());
+		assertEquals(1, ShadowLog.getLogsForTag("umeng").size());
+		assertEquals(1, ShadowLog.getLogsForTag("XGPushManager").size());
 		assertEquals(64, BatteryMonitor.getInstance().getLevel());
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
