@@ -34,6 +34,7 @@ public class BatteryWidgetMore extends Activity implements View.OnClickListener 
 
 		controller = new RotationToggleManager(mainLayout);
 		controller.setMode(3);
+		controller.setAllEnabled(true);
 	}
 
 	/**

@@ -161,7 +161,7 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void panelAddsRotationAndOpenAppInPanelMode() {
+	public void panelTogglesSwitchOrOpenTheirScreens() {
 		Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
 		BatteryWidgetMore activity = panel().get();
 		assertEquals(R.drawable.wifi_off, icon(activity.getWindow().getDecorView(), R.id.toggle_wifi_icon));
@@ -173,6 +173,11 @@ public class WidgetTest {
 		assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), started.getComponent());
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		assertTrue(activity.isFinishing());
+		activity = panel().get();
+		activity.findViewById(R.id.toggle_gps_parent).performClick();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+		activity.findViewById(R.id.toggle_airplane_parent).performClick();
+		assertEquals(Settings.ACTION_AIRPLANE_MODE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 	}
 
 	@Test
