@@ -3,9 +3,10 @@
  * 127.0.0.1 (free port, plain JDK com.sun.net.httpserver) for tries and tests. It receives the
  * JSON posts of net.ServerClient and answers as the app expects:
  *   POST /        feedback {cont, email, device} -> {"code":0}, or {"code":1} without a "cont" text
- *   POST /update  update check {package, version} -> {"code":0,"version":LATEST}
- * While busy, every post is answered {"code":1}. Point the app at it with
- * ServerClient.serverUrl = server.start().
+ *   POST /update  update check {package, version} -> {"code":0,"version":NEWEST} for a package it
+ *                 serves, {"code":1} for any other package or a post without a version
+ * Whoever starts it names the packages it serves and their newest versions with serve(). Point
+ * the app at it with ServerClient.serverUrl = server.start().
  */
 package com.torvilor.battery.stub;
 
@@ -21,15 +22,20 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class FeedbackServer {
-	public static final String LATEST_VERSION = "9.9";
 	/** A non-empty "cont" string field, as org.json writes it. */
 	private static final Pattern CONTENT = Pattern.compile("\"cont\"\\s*:\\s*\"[^\"]");
 
 	private HttpServer server;
-	private volatile boolean busy;
+	/** Newest version of each package served, by package name. */
+	private final Map<String, String> newestVersions = new ConcurrentHashMap<String, String>();
 	private final List<String> feedbackPosts = Collections.synchronizedList(new ArrayList<String>());
 	private final List<String> updatePosts = Collections.synchronizedList(new ArrayList<String>());
 
@@ -53,9 +59,9 @@ public class FeedbackServer {
 		}
 	}
 
-	/** While true, every post is answered {"code":1}. */
-	public void setBusy(boolean busy) {
-		this.busy = busy;
+	/** Serves packageName, whose newest version is newestVersion, to the update checks. */
+	public void serve(String packageName, String newestVersion) {
+		newestVersions.put(packageName, newestVersion);
 	}
 
 	/** Bodies of the feedback posts received so far, in order. */
@@ -78,7 +84,7 @@ public class FeedbackServer {
 			String body = read(exchange.getRequestBody());
 			boolean update = exchange.getRequestURI().getPath().endsWith("/update");
 			(update ? updatePosts : feedbackPosts).add(body);
-			reply = busy ? "{\"code\":1}" : update ? updateReply() : feedbackReply(body);
+			reply = update ? updateReply(body) : feedbackReply(body);
 		}
 		byte[] bytes = reply.getBytes("UTF-8");
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -88,8 +94,17 @@ public class FeedbackServer {
 		out.close();
 	}
 
-	private static String updateReply() {
-		return "{\"code\":0,\"version\":\"" + LATEST_VERSION + "\"}";
+	private String updateReply(String body) {
+		try {
+			JSONObject request = new JSONObject(body);
+			String newest = newestVersions.get(request.optString("package"));
+			if (newest != null && request.optString("version").length() > 0) {
+				return new JSONObject().put("code", 0).put("version", newest).toString();
+			}
+		} catch (JSONException e) {
+			// Not a JSON object: answered as an unknown request.
+		}
+		return "{\"code\":1}";
 	}
 
 	private static String feedbackReply(String body) {

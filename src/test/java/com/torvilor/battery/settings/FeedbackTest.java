@@ -189,16 +189,18 @@ public class FeedbackTest {
 	public void checkUpdateAsksTheServerAndShowsEachAnswer() throws Exception {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		View row = settings.findViewById(R.id.check_update);
+		server.serve("com.example.other", "3.0");
 		checkUpdate(row);
 		assertTrue(server.getUpdatePosts().get(0).contains(app.getPackageName()));
+		assertEquals(app.getString(R.string.setting_server_busy), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+
+		server.serve(app.getPackageName(), "2.0");
+		checkUpdate(row);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.setting_version), text(dialog.getWindow().getDecorView(), R.id.message));
 		dialog.findViewById(R.id.right_btn).performClick();
 		assertFalse(dialog.isShowing());
-
-		server.setBusy(true);
-		checkUpdate(row);
-		assertEquals(app.getString(R.string.setting_server_busy), ShadowToast.getTextOfLatestToast());
 
 		server.stop();
 		ShadowToast.reset();
