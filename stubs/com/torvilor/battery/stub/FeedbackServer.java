@@ -24,15 +24,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FeedbackServer {
-	/** A non-empty "cont" string field, as org.json writes it. */
-	private static final Pattern CONTENT = Pattern.compile("\"cont\"\\s*:\\s*\"[^\"]");
-
 	private HttpServer server;
 	/** Newest version of each package served, by package name. */
 	private final Map<String, String> newestVersions = new ConcurrentHashMap<String, String>();
@@ -108,7 +104,11 @@ public class FeedbackServer {
 	}
 
 	private static String feedbackReply(String body) {
-		return CONTENT.matcher(body).find() ? "{\"code\":0}" : "{\"code\":1}";
+		try {
+			return new JSONObject(body).optString("cont").length() > 0 ? "{\"code\":0}" : "{\"code\":1}";
+		} catch (JSONException e) {
+			return "{\"code\":1}";
+		}
 	}
 
 	private static String read(InputStream in) throws IOException {
