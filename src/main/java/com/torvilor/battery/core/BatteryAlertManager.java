@@ -32,9 +32,14 @@ public class BatteryAlertManager implements BatteryChangeListener,
 				}
 			};
 
+	/** The pool of the last sound played; it is released when the next sound needs a pool. */
+	private SoundPool pool;
+
 	private void playSound(int resId) {
 		final Context context = AppContextHolder.getContext();
-		SoundPool pool = new SoundPool(1, AudioManager.STREAM_RING, 0);
+		if (pool != null)
+			pool.release();
+		pool = new SoundPool(1, AudioManager.STREAM_RING, 0);
 		AudioManager am = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 		final float volume = am.getStreamVolume(AudioManager.STREAM_RING)

@@ -29,10 +29,12 @@ import com.android.internal.os.PowerProfile;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -124,6 +126,9 @@ public class ConsumingService extends Service {
 					e.getMessage());
 			loadRunningAppConsumption();
 		}
+		// The handler's broadcast reads the same list, so it waits while the list is sorted,
+		// trimmed and sent.
+		synchronized (callbacks) {
 		Collections.sort(sippers);
 		// 正在运行的，计算 电池百分比
 		List<BatterySipper> small = new ArrayList<BatterySipper>();
@@ -150,7 +155,6 @@ public class ConsumingService extends Service {
 		sippers.removeAll(small);
 		//回调
 		boolean asEmpty = sippers.size() == 0;
-		synchronized (callbacks) {
 		int num = callbacks.beginBroadcast();
 		for (int i = 0; i < num; i++) {
 			IConsumingCallback cb = callbacks.getBroadcastItem(i);
@@ -160,8 +164,11 @@ public class ConsumingService extends Service {
 				Parcel w = Parcel.obtain();
 				ss.writeToParcel(w, 0);
 				// 序列化到 二级制中
-				cb.onDataReceived(w.marshall());
-				w.recycle();
+				try {
+					cb.onDataReceived(w.marshall());
+				} finally {
+					w.recycle();
+				}
 			}
 			cb.onCompleted(asEmpty);
 			} catch (Throwable e) {
@@ -403,26 +410,31 @@ public class ConsumingService extends Service {
 
 	// 读取 /proc/<pid>/stat 计算 CPU时间
 	private static float readProcessCpuTime(int pid) {
-		FileReader fileReader;
+		FileReader fileReader = null;
 		float singleCallAppCpuTime = 0.0f;
 		try {
 			fileReader = new FileReader("/proc/" + pid + "/stat");
 			BufferedReader bufferedReader = new BufferedReader(fileReader);
-			// Tokens 13 to 16 are utime, stime, cutime and cstime. For example, 5, 3, 0, 0 gives
-			// 503, shown as 5.03. Any read or parse failure returns 0.
+			// Tokens 13 to 16 are utime, stime, cutime and cstime, in ticks of 1/100 s. For example,
+			// 5, 3, 0, 0 gives 8, shown as 0.08. Any read or parse failure returns 0.
 			String utime_stime = bufferedReader.readLine().trim();
 			String[] tokens = utime_stime.split("\\s+");
 			long uptime = Long.parseLong(tokens[13]);
 			long stime = Long.parseLong(tokens[14]);
 			long childrenUtime = Long.parseLong(tokens[15]);
 			long childrenStime = Long.parseLong(tokens[16]);
-			long sumTime = 100 * uptime + stime + childrenUtime + childrenStime;
-			fileReader.close();
-			bufferedReader.close();
-			DecimalFormat df = new DecimalFormat("#0.00");
+			long sumTime = uptime + stime + childrenUtime + childrenStime;
+			// A fixed '.' separator, so that Float.valueOf reads the text back in any locale.
+			DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 			singleCallAppCpuTime = Float.valueOf(df.format(sumTime / 100.0));
 		} catch (Exception e) {
 			Logger.d("ConsumingService", "getAppVlaue", e);
+		} finally {
+			// Closing the file also releases it for the buffered reader over it.
+			try {
+				if (fileReader != null) fileReader.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return singleCallAppCpuTime;

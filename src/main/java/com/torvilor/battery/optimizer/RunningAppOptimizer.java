@@ -141,11 +141,12 @@ public class RunningAppOptimizer extends OptimizeController {
 		});
     }
 
-    public synchronized void markSelected(boolean needNotify) {
+    public void markSelected(boolean needNotify) {
         AppInfo2 info;
         // Whitelisted packages are unselected and every other app is selected, replacing any
-        // earlier manual choice.
+        // earlier manual choice. The apps lock keeps a kill from changing the list meanwhile.
         Set set = AppNameResolver.getInstance().getWhiteList();
+        synchronized (apps) {
         for (Iterator it = apps.iterator(); it.hasNext();) {
             info = (AppInfo2) it.next();
             if (set.contains(info.packageName)) {
@@ -153,6 +154,7 @@ public class RunningAppOptimizer extends OptimizeController {
             } else {
                 info.selected = true;
             }
+        }
         }
         if (needNotify) {
         	 BackgroundExecutor.post(new Runnable() {
@@ -195,11 +197,13 @@ public class RunningAppOptimizer extends OptimizeController {
 		});
     }
 
-    public synchronized int countMarked() {
+    public int countMarked() {
         int sum = 0;
+        synchronized (apps) {
         for (Iterator it = apps.iterator(); it.hasNext();) {
             if (((AppInfo2) it.next()).selected)
                 sum++;
+        }
         }
         return sum;
     }

@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,19 +47,34 @@ import com.torvilor.battery.ui.MainActivity;
 /**
  * The rank tab and ConsumingService. The test does the host's part: it answers the tab's bindService with the
  * binder of a real ConsumingService (destroyed after the tab unbinds, as Android does for a bound-only service)
- * and sets the running processes, all with this JVM's pid so that /proc/pid/stat is real. Process counts per
- * uid set the shares: one read of the same pid per process.
+ * and sets the running processes, all with the pid of one real process whose /proc/pid/stat no longer changes (it
+ * spent some CPU time, then sleeps). Process counts per uid set the shares: one read of the same pid per process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RankTabTest {
 
-	static final int PID = (int) ProcessHandle.current().pid();
+	static Process idle;
+	static int PID;
+
+	@BeforeClass
+	public static void startIdleProcess() throws Exception {
+		idle = new ProcessBuilder("sh", "-c", "i=0; while [ $i -lt 100000 ]; do i=$((i+1)); done; exec sleep 600").start();
+		PID = (int) idle.pid();
+		while (!new String(Files.readAllBytes(Paths.get("/proc/" + PID + "/stat"))).contains("(sleep)"))
+			Thread.sleep(20);
+	}
+
+	@AfterClass
+	public static void stopIdleProcess() {
+		idle.destroy();
+	}
 
 	Application app;
 	ComponentName component;
 	ServiceController<ConsumingService> service;
 	boolean bound;
 	int unbinds;
+	final Locale locale = Locale.getDefault();
 
 	@Before
 	public void setUp() {
@@ -67,8 +88,14 @@ public class RankTabTest {
 		serve();
 	}
 
+	@After
+	public void tearDown() {
+		Locale.setDefault(locale);
+	}
+
 	@Test
 	public void rankTabShowsTheAppsThatDrainMostFirstAndItsRefreshFetchesAgain() throws Exception {
+		Locale.setDefault(Locale.GERMANY); // a decimal comma, as many phones have
 		processes(0, "com.example.os", 100, 10001, "com.example.tiny", 1, 10010, app.getPackageName(), 400,
 				10050, "com.example.big", 1500, 10077, "com.example.gone", 5);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
