@@ -221,7 +221,7 @@ public class OptimizeActivity extends BaseActivity implements View.OnClickListen
 		this.contentLayout.removeAllViews();
 		for (int i = 0; i < this.items.size(); i++) {
 			OptimizeItemBase item = (OptimizeItemBase) this.items.get(i);
-			if (item.needsOptimize())
+			if (item.needsOptimize() && this.state < 2)
 				this.state = 2;
 			addItemView(item);
 		}

@@ -186,6 +186,7 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener, 
 			a(intent);
 			g().overridePendingTransition(R.anim.activity_scale_up_enter, R.anim.activity_scale_up_exit);
 			break;
+		case R.id.battery_view:
 		case R.id.header_battery_tips:
 			openBatteryDetail();
 			break;

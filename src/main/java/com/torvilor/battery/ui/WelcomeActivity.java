@@ -27,7 +27,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
     private void initViewPager() {
         LayoutInflater inflater = LayoutInflater.from(this);
         firstPage = inflater.inflate(R.layout.welocome_view01, null);
-        secondPage = inflater.inflate(R.layout.welocome_view01, null);
+        secondPage = inflater.inflate(R.layout.welocome_view02, null);
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         pages = new ArrayList();
@@ -71,7 +71,13 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 
     @Override
     public void onPageSelected(int position) {
-
+        // Reaching the last page asks for the main screen, which opens once the task is done.
+        if (position == pages.size() - 1) {
+            startMainPending = true;
+            if (initTask == null) {
+                startMainActivity();
+            }
+        }
     }
 
     @Override

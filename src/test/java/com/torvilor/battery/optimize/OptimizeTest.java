@@ -207,7 +207,8 @@ public class OptimizeTest {
 
 	@Test
 	public void optimizeAppliesTheTickedRowsThenCompleteCloses() throws Exception {
-		final OptimizeActivity a = scan();
+		ActivityController<OptimizeActivity> c = scanning();
+		final OptimizeActivity a = c.get();
 		View wifi = rows(a).get(1);
 		wifi.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -218,6 +219,9 @@ public class OptimizeTest {
 
 		a.findViewById(R.id.header_battery_btn).performClick();
 		assertEquals(a.getString(R.string.optimizing), text(a, R.id.header_battery_btn));
+		c.pause().resume(); // back to the screen while it still optimizes
+		assertEquals(a.getString(R.string.optimizing), text(a, R.id.header_battery_btn));
+		assertFalse(a.findViewById(R.id.header_battery_btn).isEnabled());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(a, R.id.header_battery_btn).equals(a.getString(R.string.complete));

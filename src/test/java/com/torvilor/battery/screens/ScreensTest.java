@@ -178,6 +178,10 @@ public class ScreensTest {
 		ViewFlipper records = (ViewFlipper) shown.get().findViewById(R.id.chage_record_flipper);
 		assertEquals(1, records.getDisplayedChild());
 		assertEquals(others + 1, billowThreads(others + 1));
+		BillowView billow = (BillowView) shown.get().findViewById(R.id.billow_view);
+		billow.stop(); // as a pause and a quick resume do
+		billow.start();
+		assertEquals(others + 1, billowThreads(others + 1));
 
 		int[][] advice = { { 30, R.string.charging_suggest_low }, { 49, R.string.charging_suggest_normal },
 				{ 50, R.string.charging_suggest_high } };
@@ -346,14 +350,17 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void welcomeShowsTwoPagesWhileInitRuns() throws Exception {
+	public void welcomeShowsTwoPagesAndTheLastOpensMainOnceInitIsDone() throws Exception {
 		WelcomeActivity welcome = start(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
 		ViewPager pager = (ViewPager) welcome.findViewById(R.id.viewPager);
 		assertEquals(2, pager.getAdapter().getCount());
+		settle(10);
+		assertFalse(welcome.isFinishing());
 		pager.setCurrentItem(1, false);
 		settle(10);
 		assertEquals(1, pager.getCurrentItem());
-		assertFalse(welcome.isFinishing());
+		assertEquals(MainActivity.class.getName(), next());
+		assertTrue(welcome.isFinishing());
 	}
 
 	private TabHost tabs(MainActivity main) {

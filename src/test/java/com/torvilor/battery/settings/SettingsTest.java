@@ -35,6 +35,7 @@ import com.torvilor.battery.config.FeatureState;
 import com.torvilor.battery.core.AppNameResolver;
 import com.torvilor.battery.core.BatteryService;
 import com.torvilor.battery.ui.MainActivity;
+import com.torvilor.battery.ui.SplashActivity;
 import com.torvilor.battery.ui.WhiteListActivity;
 import com.torvilor.battery.ui.settings.*;
 
@@ -183,12 +184,18 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void oneKeyRowInstallsTheShortcutAndThePickerReplacesTheStaleOne() {
+	public void shortcutRowsInstallTheirShortcutsAndThePickerReplacesTheStaleOne() {
 		String name = app.getString(R.string.optimize_now);
 		settings().findViewById(R.id.add_onekey).performClick();
 		Intent install = lastBroadcast("com.android.launcher.action.INSTALL_SHORTCUT");
 		assertEquals(name, install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		assertEquals(ShortCutActivity.class.getName(),
+				((Intent) install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
+		assertEquals(name, AppSettings.getLastShortcutName());
+		settings().findViewById(R.id.add_switch).performClick();
+		install = lastBroadcast("com.android.launcher.action.INSTALL_SHORTCUT");
+		assertEquals(app.getString(R.string.app_name), install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		assertEquals(SplashActivity.class.getName(),
 				((Intent) install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
 		assertEquals(name, AppSettings.getLastShortcutName());
 

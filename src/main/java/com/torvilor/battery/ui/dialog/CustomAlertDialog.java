@@ -151,6 +151,10 @@ public class CustomAlertDialog extends AlertDialog
 		this.checkBoxEnabled = visible;
 	}
 	
+	public void setTitleButtonClickListener(TitleButtonListener listener) {
+		this.titleButtonListener = listener;
+	}
+	
 	public void setLeftIcon(int resId) {
 		leftIcon = getContext().getResources().getDrawable(resId);
 	}
@@ -205,10 +209,9 @@ public class CustomAlertDialog extends AlertDialog
 			contentPanel.setVisibility(View.VISIBLE);
 			customPanel.removeAllViews();
 
-			// String.valueOf turns a null message into the text "null", and converting to a String
-			// first drops any spans already on the message. The parsed result is stored back into
-			// message.
-			message = Html.fromHtml(String.valueOf(message));
+			// No message leaves the panel empty. Converting to a String first drops any spans
+			// already on the message. The parsed result is stored back into message.
+			message = Html.fromHtml(message == null ? "" : message.toString());
 			messageView.setText(message);		
 		} else {
 			customPanel.setVisibility(View.VISIBLE);

@@ -270,6 +270,17 @@ public class SettingActivity extends BaseActivity implements
 			notificationIconItem.toggle();
 			FeatureState.setNotificationIconEnabled(notificationIconItem.isChecked());
 			break;
+		case R.id.add_switch:
+			// The launcher's shortcut to this app, named and drawn as its launcher entry.
+			Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+					getPackageManager().getLaunchIntentForPackage(getPackageName()));
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+					Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_launcher));
+			shortcut.putExtra("duplicate", false);
+			sendBroadcast(shortcut);
+			break;
 		case R.id.add_onekey:
 			ShortcutHelper.addShortcut(this, getString(R.string.optimize_now));
 			break;

@@ -44,6 +44,7 @@ public class AdvancedSettingItemView extends RelativeLayout {
 		expandedIcon = typedArray.getDrawable(5);
 		expandedBackground = typedArray.getDrawable(6);
 		collapsedBackground = typedArray.getDrawable(7);
+		typedArray.recycle();
 
 		if (title != null) {
 			titleView.setText(title);

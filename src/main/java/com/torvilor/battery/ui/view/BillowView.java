@@ -35,8 +35,8 @@ public class BillowView extends SurfaceView implements SurfaceHolder.Callback, R
 	private volatile float targetScale;
 	private float waveScale;
 	private volatile float scaleStep;
-	private Thread animThread;
-	private boolean running;
+	private volatile Thread animThread;
+	private volatile boolean running;
 	private int viewWidth;
 	private int viewHeight;
 	private int progress;
@@ -196,8 +196,8 @@ public class BillowView extends SurfaceView implements SurfaceHolder.Callback, R
 		try {
 			running = false;
 			if (animThread != null) {
-				// The interrupt ends a pending sleep early; the loop then sees running false,
-				// draws the flat frame and exits.
+				// The interrupt ends a pending sleep early; the loop then sees that it is no longer
+				// the drawing thread, draws the flat frame and exits, even if start has run again.
 				animThread.interrupt();
 			}
 			animThread = null;				
@@ -217,7 +217,7 @@ public class BillowView extends SurfaceView implements SurfaceHolder.Callback, R
 	public void run() {
 		drawStatic2();
 		while (true) {
-			if (!running) {
+			if (!running || animThread != Thread.currentThread()) {
 				drawStatic2();
 				return;
 			}
