@@ -461,8 +461,10 @@ public class OptimizeActivity extends BaseActivity implements View.OnClickListen
 		super.onResume();
 		refreshItems();
 		// -1 makes the next battery report count as a change and repaint the header, unless that
-		// report itself carries -1.
-		this.lastLevel = -1;
+		// report itself carries -1. While optimizing, the worker counts savings at lastLevel, so
+		// it is kept.
+		if (this.state != 3)
+			this.lastLevel = -1;
 		BatteryMonitor.getInstance().addListener(this);
 	}
 
