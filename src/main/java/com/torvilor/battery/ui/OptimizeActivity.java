@@ -130,7 +130,7 @@ public class OptimizeActivity extends BaseActivity implements View.OnClickListen
 	private void setAllChecked(boolean checked) {
 		Iterator it = itemIterator();
 		while (it.hasNext())
-			((OptimizeItemBase) it.next()).refreshState(checked);
+			((OptimizeItemBase) it.next()).refreshState(false);
 	}
 
 	/**
