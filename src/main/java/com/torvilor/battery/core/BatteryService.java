@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.common.log.Logger;
@@ -50,11 +49,11 @@ public class BatteryService extends Service {
 			} else if (Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
 				onPlugged(false);
 			} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-				ModeStore.onScreenOff();
+				ModeStore.getInstance().screenOff();
 				for (ServiceEventListener l : eventListeners)
 					l.killForegroundApp();
 			} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
-				ModeStore.onScreenOn();
+				ModeStore.getInstance().screenOn();
 			}
 		}
 	};
@@ -92,11 +91,9 @@ public class BatteryService extends Service {
 		filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(Intent.ACTION_SCREEN_ON);
-		// The battery broadcast is sticky: the last one comes back at once and is handled here,
-		// so the monitor has a report from the start.
-		Intent sticky = registerReceiver(receiver, filter);
-		if (sticky != null)
-			onBatteryInfo(BatteryInfo.fromIntent(sticky));
+		// The battery broadcast is sticky: the receiver gets the last one at once, so the monitor
+		// has a report from the start.
+		registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -108,9 +105,11 @@ public class BatteryService extends Service {
 			for (ServiceEventListener l : eventListeners)
 				l.onReset();
 			Intent sticky = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+			// A report reaches the notifier through the monitor; without one it redraws itself.
 			if (sticky != null)
 				onBatteryInfo(BatteryInfo.fromIntent(sticky));
-			BatteryLevelNotifier.getInstance().refresh();
+			else
+				BatteryLevelNotifier.getInstance().refresh();
 		}
 		return START_STICKY;
 	}
@@ -137,7 +136,7 @@ public class BatteryService extends Service {
 		recordEndedCharge(info.plugged != 0);
 		BatteryMonitor.getInstance().update(info);
 		scheduleTrickleTick();
-		ModeStore.onBatteryLevel(info.level);
+		ModeStore.getInstance().batteryLevel(info.level);
 	}
 
 	private void onPlugged(boolean plugged) {
@@ -149,9 +148,8 @@ public class BatteryService extends Service {
 	/** Records the charge that this report ends, if it ends one, before the listeners hear of it. */
 	private void recordEndedCharge(boolean plugged) {
 		if (BatteryMonitor.getInstance().isPlugged() && !plugged) {
-			long fullSince = BatteryStats.getSnapshot().getFullSince();
-			float fullMinutes = fullSince < 0 ? -1F
-					: (SystemClock.elapsedRealtime() - fullSince) / 60000F;
+			BatteryStats.Snapshot snapshot = BatteryStats.getSnapshot();
+			float fullMinutes = snapshot.getFullSince() < 0 ? -1F : snapshot.getElapsed();
 			ChargeRecords.add(ChargeRecords.kindOf(fullMinutes), System.currentTimeMillis());
 		}
 	}
@@ -169,7 +167,7 @@ public class BatteryService extends Service {
 			public void run() {
 				try {
 					List<String> spared = new ArrayList<String>(AppNameResolver.getInstance()
-							.getWhiteList());
+							.getProcessNames());
 					CleanEngine.getInstance().clean(spared);
 				} catch (RuntimeException e) {
 					Logger.e(TAG, "kill apps failed", e);

@@ -1,13 +1,12 @@
 package com.torvilor.battery.stats;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
-import android.provider.Settings;
 
-import com.common.app.AppContextHolder;
+import com.torvilor.battery.monitor.BluetoothManager;
+import com.torvilor.battery.monitor.BrightnessManager;
+import com.torvilor.battery.monitor.WifiController;
 
 /**
  * Battery-time estimates from the level and the rated capacity. The drain model is a typical
@@ -138,17 +137,13 @@ public class BatteryStats {
 	}
 
 	private static float currentDrain() {
-		Context context = AppContextHolder.getContext();
 		float ma = BASE_MA;
-		int brightness = Settings.System.getInt(context.getContentResolver(),
-				Settings.System.SCREEN_BRIGHTNESS, 128);
+		int brightness = BrightnessManager.getInstance().getBrightness(128);
 		ma += SCREEN_ON_SHARE * SCREEN_MA * (0.3f + 0.7f * brightness / 255f);
 		try {
-			WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			if (wifi != null && wifi.isWifiEnabled())
+			if (WifiController.getInstance().isEnabled())
 				ma += WIFI_MA;
-			BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-			if (bt != null && bt.isEnabled())
+			if (BluetoothManager.getInstance().isEnabled())
 				ma += BLUETOOTH_MA;
 		} catch (SecurityException e) {
 			ma += WIFI_MA;
