@@ -51,21 +51,20 @@ public class ModeRepository {
 	 * The mode with that id, or null when there is none.
 	 */
 	public PowerMode getMode(int id) {
-		Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT " + COLUMNS + " FROM "
-				+ ModeDatabaseHelper.TABLE + " WHERE id = ?", new String[] { String.valueOf(id) });
-		try {
-			return cursor.moveToFirst() ? PowerMode.fromCursor(cursor) : null;
-		} finally {
-			cursor.close();
-		}
+		return queryFirst("id", String.valueOf(id));
 	}
 
 	/**
 	 * The user-defined (type 4) mode; reading it also notes its id in AppSettings.advancedModeId.
 	 */
 	public PowerMode getAdvancedMode() {
+		return queryFirst("type", "4");
+	}
+
+	/** The first mode whose column holds value, or null when there is none. */
+	private PowerMode queryFirst(String column, String value) {
 		Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT " + COLUMNS + " FROM "
-				+ ModeDatabaseHelper.TABLE + " WHERE type = ?", new String[] { "4" });
+				+ ModeDatabaseHelper.TABLE + " WHERE " + column + " = ?", new String[] { value });
 		try {
 			return cursor.moveToFirst() ? PowerMode.fromCursor(cursor) : null;
 		} finally {

@@ -59,21 +59,6 @@ public class ModeStore {
 		return instance;
 	}
 
-	/** BatteryService calls this when the screen goes off. */
-	public static void onScreenOff() {
-		getInstance().screenOff();
-	}
-
-	/** BatteryService calls this when the screen comes on. */
-	public static void onScreenOn() {
-		getInstance().screenOn();
-	}
-
-	/** BatteryService calls this with each new battery level, in percent. */
-	public static void onBatteryLevel(int level) {
-		getInstance().batteryLevel(level);
-	}
-
 	private Context context() {
 		return AppContextHolder.getContext();
 	}
@@ -123,7 +108,8 @@ public class ModeStore {
 				.remove(KEY_NIGHT_ACTIVE).commit();
 	}
 
-	void screenOff() {
+	/** BatteryService calls this when the screen goes off. */
+	public void screenOff() {
 		PowerMode mode = getMode();
 		if (mode == null) {
 			return;
@@ -143,7 +129,8 @@ public class ModeStore {
 		}
 	}
 
-	void screenOn() {
+	/** BatteryService calls this when the screen comes on. */
+	public void screenOn() {
 		alarmManager().cancel(alarmIntent(ACTION_SLEEP));
 		alarmManager().cancel(alarmIntent(ACTION_NIGHT));
 		alarmManager().cancel(alarmIntent(ACTION_NIGHT_END));
@@ -152,10 +139,10 @@ public class ModeStore {
 	}
 
 	/**
-	 * At or below the threshold Wi-Fi, mobile data, Bluetooth and auto-sync are turned off once;
+	 * BatteryService calls this with each new battery level, in percent. At or below the threshold Wi-Fi, mobile data, Bluetooth and auto-sync are turned off once;
 	 * the action fires again only after the level has risen above the threshold.
 	 */
-	void batteryLevel(int level) {
+	public void batteryLevel(int level) {
 		LowBatteryAction low = (LowBatteryAction) enabledAction(getMode(), 2);
 		if (low == null) {
 			return;

@@ -1,5 +1,7 @@
 package com.torvilor.battery.save.subaction;
 
+import com.common.app.AppContextHolder;
+import com.torvilor.battery.core.BrightnessSettings;
 import com.torvilor.battery.monitor.BrightnessManager;
 
 import org.json.JSONException;
@@ -36,8 +38,9 @@ public class BrightnessAction extends SubAction {
 	public void apply() {
 		BrightnessManager manager = BrightnessManager.getInstance();
 		manager.setMode(0);
-		// 0% would leave the screen black, so the lowest level is 1 of 255.
-		manager.setBrightness(Math.max(1, threshold * 255 / 100));
+		// 0% would leave the screen black, so the lowest level is 1.
+		manager.setBrightness(Math.max(1,
+				threshold * BrightnessSettings.getMaxBrightness(AppContextHolder.getContext(), 255) / 100));
 	}
 
 	public int getThreshold() {
