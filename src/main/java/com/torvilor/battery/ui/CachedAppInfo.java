@@ -6,12 +6,10 @@ import android.graphics.drawable.Drawable;
  * What RankFragment caches per uid: the resolved package, label and icon.
  */
 class CachedAppInfo {
-	final RankFragment outer;
 	String packageName;
 	String label;
 	Drawable icon;
 
 	CachedAppInfo(RankFragment rankFragment) {
-		this.outer = rankFragment;
 	}
 }

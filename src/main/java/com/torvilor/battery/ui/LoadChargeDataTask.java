@@ -3,9 +3,7 @@ package com.torvilor.battery.ui;
 import android.os.AsyncTask;
 
 import com.torvilor.battery.core.ChargeRecords;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import com.torvilor.battery.util.DateUtils;
 
 /**
  * Reads the charge history off the UI thread and shows it on the charge tab: the date of the
@@ -33,9 +31,9 @@ public class LoadChargeDataTask extends AsyncTask<Void, Void, long[]> {
 		// The views are gone once the fragment's view is destroyed.
 		if (fragment.monthText == null || fragment.fullCountText == null)
 			return;
-		Date date = new Date(data[0] > 0 ? data[0] : System.currentTimeMillis());
-		fragment.monthText.setText(new SimpleDateFormat("MMM").format(date));
-		fragment.dayText.setText(new SimpleDateFormat("d").format(date));
+		long time = data[0] > 0 ? data[0] : System.currentTimeMillis();
+		fragment.monthText.setText(DateUtils.formatTime(time, "MMM"));
+		fragment.dayText.setText(DateUtils.formatTime(time, "d"));
 		fragment.fullCountText.setText(String.valueOf(data[1]));
 		fragment.normalCountText.setText(String.valueOf(data[2]));
 		fragment.overCountText.setText(String.valueOf(data[3]));

@@ -6,10 +6,7 @@ import com.torvilor.battery.model.AppInfo;
  * Picks the apps the user ticked in the whitelist editor.
  */
 class WhiteListFilter {
-	final WhiteListActivity activity;
-
 	WhiteListFilter(WhiteListActivity activity) {
-		this.activity = activity;
 	}
 
 	boolean accept(AppInfo app) {

@@ -272,13 +272,11 @@ public class SettingActivity extends BaseActivity implements
 			break;
 		case R.id.add_switch:
 			// The launcher's shortcut to this app, named and drawn as its launcher entry.
-			Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+			Intent shortcut = ShortcutHelper.createShortcutIntent(this, getString(R.string.app_name));
 			shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
 					getPackageManager().getLaunchIntentForPackage(getPackageName()));
-			shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
 			shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
 					Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_launcher));
-			shortcut.putExtra("duplicate", false);
 			sendBroadcast(shortcut);
 			break;
 		case R.id.add_onekey:

@@ -28,7 +28,6 @@ public class DataAnimationListener implements Animation.AnimationListener {
 		} else {
 			item.refresh();
 			item.setChanging(false);
-			item.updateViews();
 		}
 	}
 }
