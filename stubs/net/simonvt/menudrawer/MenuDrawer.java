@@ -20,8 +20,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class MenuDrawer extends ViewGroup {
-	public static final int TOUCH_MODE_NONE = 0;
-	public static final int TOUCH_MODE_BEZEL = 1;
 	public static final int TOUCH_MODE_FULLSCREEN = 2;
 
 	public static final int STATE_CLOSED = 0;
@@ -31,9 +29,8 @@ public class MenuDrawer extends ViewGroup {
 	private final FrameLayout menuContainer;
 	private final FrameLayout contentContainer;
 	private final int touchSlop;
-	private final int bezelSize;
 
-	private int touchMode = TOUCH_MODE_BEZEL;
+	private int touchMode;
 	private boolean interceptTouchWhenOpen = true;
 	private boolean offsetMenu = true;
 	private f listener;
@@ -61,7 +58,6 @@ public class MenuDrawer extends ViewGroup {
 		addView(menuContainer);
 		addView(contentContainer);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		bezelSize = (int) (24 * context.getResources().getDisplayMetrics().density);
 	}
 
 	public void setContentView(int layoutResId) {
@@ -74,7 +70,7 @@ public class MenuDrawer extends ViewGroup {
 		LayoutInflater.from(getContext()).inflate(layoutResId, menuContainer, true);
 	}
 
-	/** TOUCH_MODE_NONE: no dragging; BEZEL: drags start at the content's top edge; FULLSCREEN: anywhere. */
+	/** TOUCH_MODE_FULLSCREEN lets a drag start anywhere; the app sets no other mode, so any other drags nothing. */
 	public void setTouchMode(int mode) {
 		touchMode = mode;
 	}
@@ -174,7 +170,7 @@ public class MenuDrawer extends ViewGroup {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			startTouch(ev);
-			return touchMode == TOUCH_MODE_FULLSCREEN || Math.abs(ev.getY() - offset) <= bezelSize;
+			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (dragging || checkDragStart(ev)) {
 				setOffset(downOffset + (int) (ev.getY() - downY));
@@ -195,7 +191,7 @@ public class MenuDrawer extends ViewGroup {
 	}
 
 	private boolean canDrag() {
-		return touchMode != TOUCH_MODE_NONE && (state != STATE_OPEN || interceptTouchWhenOpen);
+		return touchMode == TOUCH_MODE_FULLSCREEN && (state != STATE_OPEN || interceptTouchWhenOpen);
 	}
 
 	private void startTouch(MotionEvent ev) {
@@ -208,8 +204,7 @@ public class MenuDrawer extends ViewGroup {
 	private boolean checkDragStart(MotionEvent ev) {
 		if (!dragging) {
 			float dy = ev.getY() - downY;
-			boolean fromEdge = touchMode == TOUCH_MODE_FULLSCREEN || Math.abs(downY - downOffset) <= bezelSize;
-			if (fromEdge && Math.abs(dy) > touchSlop && (dy > 0 ? offset < menuContainer.getMeasuredHeight() : offset > 0)) {
+			if (Math.abs(dy) > touchSlop && (dy > 0 ? offset < menuContainer.getMeasuredHeight() : offset > 0)) {
 				dragging = true;
 				setState(STATE_DRAGGING);
 			}
