@@ -74,7 +74,7 @@ public class StartTest {
 		assertTrue(texts.toString(), texts.contains(LEVEL + "%") || texts.contains(String.valueOf(LEVEL)));
 	}
 
-	static Intent batteryChanged(int level, int status, int plugged) {
+	public static Intent batteryChanged(int level, int status, int plugged) {
 		return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
 				.putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, status)
 				.putExtra(BatteryManager.EXTRA_PLUGGED, plugged).putExtra(BatteryManager.EXTRA_TEMPERATURE, 300)

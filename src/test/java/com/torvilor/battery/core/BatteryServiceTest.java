@@ -55,6 +55,7 @@ import android.widget.TextView;
 
 import app.compress.Compressor;
 
+import com.torvilor.battery.StartTest;
 import com.torvilor.battery.NotifyIcons;
 import com.torvilor.battery.R;
 import com.torvilor.battery.clean.CleanEngine;
@@ -130,11 +131,7 @@ public class BatteryServiceTest {
 	private static Intent battery(int level, boolean plugged) {
 		int status = !plugged ? BatteryManager.BATTERY_STATUS_DISCHARGING
 				: level == 100 ? BatteryManager.BATTERY_STATUS_FULL : BatteryManager.BATTERY_STATUS_CHARGING;
-		return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
-				.putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, status)
-				.putExtra(BatteryManager.EXTRA_PLUGGED, plugged ? BatteryManager.BATTERY_PLUGGED_AC : 0)
-				.putExtra(BatteryManager.EXTRA_TEMPERATURE, 300).putExtra(BatteryManager.EXTRA_VOLTAGE, 4000)
-				.putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD);
+		return StartTest.batteryChanged(level, status, plugged ? BatteryManager.BATTERY_PLUGGED_AC : 0);
 	}
 
 	private void send(Intent... intents) {

@@ -37,6 +37,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.torvilor.battery.StartTest;
 import com.torvilor.battery.database.ModeRepository;
 import com.torvilor.battery.save.ModeStore;
 import com.torvilor.battery.save.PowerMode;
@@ -183,9 +184,7 @@ public class ModeEffectTest {
 	}
 
 	void battery(int level) {
-		send(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
-				.putExtra(BatteryManager.EXTRA_SCALE, 100)
-				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+		send(StartTest.batteryChanged(level, BatteryManager.BATTERY_STATUS_DISCHARGING, 0));
 	}
 
 	void screen(boolean on) {

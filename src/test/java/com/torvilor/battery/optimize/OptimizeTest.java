@@ -46,6 +46,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torvilor.battery.StartTest;
 import com.torvilor.battery.R;
 import com.torvilor.battery.core.AppNameResolver;
 import com.torvilor.battery.core.BatteryService;
@@ -72,9 +73,7 @@ public class OptimizeTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, LEVEL)
-				.putExtra(BatteryManager.EXTRA_SCALE, 100)
-				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+		app.sendStickyBroadcast(StartTest.batteryChanged(LEVEL, BatteryManager.BATTERY_STATUS_DISCHARGING, 0));
 		service = Robolectric.buildService(BatteryService.class).create();
 		device(true, 0, 255, 120000);
 		String[] pkgs = { "com.example.mail", "com.example.game", "com.example.chat" };

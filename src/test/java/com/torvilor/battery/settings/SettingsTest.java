@@ -29,6 +29,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torvilor.battery.StartTest;
 import com.torvilor.battery.AppSettings;
 import com.torvilor.battery.R;
 import com.torvilor.battery.config.FeatureState;
@@ -47,9 +48,7 @@ public class SettingsTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50)
-				.putExtra(BatteryManager.EXTRA_SCALE, 100)
-				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+		app.sendStickyBroadcast(StartTest.batteryChanged(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0));
 	}
 
 	static <T extends Activity> T open(Class<T> type, Intent intent) {

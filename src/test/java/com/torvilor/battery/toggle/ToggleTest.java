@@ -40,6 +40,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torvilor.battery.StartTest;
 import com.torvilor.battery.R;
 import com.torvilor.battery.ui.MainActivity;
 import com.torvilor.battery.ui.toggle.ToggleManager;
@@ -54,9 +55,7 @@ public class ToggleTest {
 	@Before
 	public void startSaveTab() {
 		app = RuntimeEnvironment.getApplication();
-		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 64)
-				.putExtra(BatteryManager.EXTRA_SCALE, 100)
-				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+		app.sendStickyBroadcast(StartTest.batteryChanged(64, BatteryManager.BATTERY_STATUS_DISCHARGING, 0));
 	}
 
 	private void open() {
