@@ -1,11 +1,11 @@
 /*
  * Small working replacement of the net.simonvt.menudrawer library (a menu drawer view), holding just
- * what the app calls, under the short names it calls them by. The served releases lack those
- * names and setInterceptTouchWhenOpen, and their attach() would replace the activity's content.
+ * what the app calls. The served releases keep createMenuDrawer private and lack
+ * setInterceptTouchWhenOpen, and their attach() would replace the activity's content.
  *
  * A MenuDrawer is a view holding a content layout and a menu layout. The menu sits at the top,
- * behind the content (l.TOP, h.BEHIND); opening slides the content down by the menu's height, so
- * the menu shows above the content. n() toggles it, a vertical drag moves it (touch mode), and the
+ * behind the content (Position.TOP, Type.BEHIND); opening slides the content down by the menu's height, so
+ * the menu shows above the content. toggleMenu() toggles it, a vertical drag moves it (touch mode), and the
  * listener hears states STATE_CLOSED (0), STATE_DRAGGING (2) and STATE_OPEN (8) and every move.
  */
 package net.simonvt.menudrawer;
@@ -20,6 +20,23 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class MenuDrawer extends ViewGroup {
+	/**
+	 * How the menu sits relative to the content. Only BEHIND is supported: the menu lies behind the
+	 * content, which slides away to reveal it.
+	 */
+	public enum Type {
+		BEHIND
+	}
+
+	/** Hears the drawer's state changes and moves. */
+	public interface OnDrawerStateChangeListener {
+		/** The drawer state changed, e.g. STATE_CLOSED (0) to STATE_OPEN (8). */
+		void onDrawerStateChange(int oldState, int newState);
+
+		/** The drawer moved: openRatio 0 (closed) to 1 (open), offsetPixels how far the content moved. */
+		void onDrawerSlide(float openRatio, int offsetPixels);
+	}
+
 	public static final int TOUCH_MODE_FULLSCREEN = 2;
 
 	public static final int STATE_CLOSED = 0;
@@ -33,7 +50,7 @@ public class MenuDrawer extends ViewGroup {
 	private int touchMode;
 	private boolean interceptTouchWhenOpen = true;
 	private boolean offsetMenu = true;
-	private f listener;
+	private OnDrawerStateChangeListener listener;
 
 	private int state = STATE_CLOSED;
 	private int offset;
@@ -45,7 +62,7 @@ public class MenuDrawer extends ViewGroup {
 	 * Creates a drawer for the activity; the caller adds it to its own layout. dragMode is
 	 * accepted for the library's signature: the whole content always moves.
 	 */
-	public static MenuDrawer a(Activity activity, int dragMode, l position, h type) {
+	public static MenuDrawer createMenuDrawer(Activity activity, int dragMode, Position position, Type type) {
 		return new MenuDrawer(activity);
 	}
 
@@ -75,7 +92,7 @@ public class MenuDrawer extends ViewGroup {
 		touchMode = mode;
 	}
 
-	/** When false, touches on the open drawer all go to its views, and only n() closes it. */
+	/** When false, touches on the open drawer all go to its views, and only toggleMenu() closes it. */
 	public void setInterceptTouchWhenOpen(boolean intercept) {
 		interceptTouchWhenOpen = intercept;
 	}
@@ -86,12 +103,12 @@ public class MenuDrawer extends ViewGroup {
 		requestLayout();
 	}
 
-	public void setOnDrawerStateChangeListener(f listener) {
+	public void setOnDrawerStateChangeListener(OnDrawerStateChangeListener listener) {
 		this.listener = listener;
 	}
 
 	/** Toggles the menu: opens it when closed, closes it otherwise. */
-	public void n() {
+	public void toggleMenu() {
 		moveTo(state == STATE_OPEN ? 0 : menuContainer.getMeasuredHeight(), state == STATE_OPEN ? STATE_CLOSED : STATE_OPEN);
 	}
 
@@ -105,7 +122,7 @@ public class MenuDrawer extends ViewGroup {
 		offset = Math.max(0, Math.min(menuHeight, newOffset));
 		requestLayout();
 		if (listener != null) {
-			listener.a(menuHeight > 0 ? (float) offset / menuHeight : 0f, offset);
+			listener.onDrawerSlide(menuHeight > 0 ? (float) offset / menuHeight : 0f, offset);
 		}
 	}
 
@@ -115,7 +132,7 @@ public class MenuDrawer extends ViewGroup {
 			state = newState;
 			menuContainer.setVisibility(newState == STATE_CLOSED ? View.INVISIBLE : View.VISIBLE);
 			if (listener != null) {
-				listener.a(oldState, newState);
+				listener.onDrawerStateChange(oldState, newState);
 			}
 		}
 	}

@@ -158,14 +158,14 @@ public class RankFragment extends BaseFragment{
 
 	private void stopConsumingService() {
 		Intent i = new Intent();
-		i.setComponent(new ComponentName(g().getPackageName(), ConsumingService.class.getName()));
-		g().stopService(i);
+		i.setComponent(new ComponentName(getActivity().getPackageName(), ConsumingService.class.getName()));
+		getActivity().stopService(i);
 	}
 
 	private void bindConsumingService() {
 		Intent consumingService = new Intent();
-		consumingService.setComponent(new ComponentName(g().getPackageName(), ConsumingService.class.getName()));
-		g().bindService(consumingService, serviceConnection, Context.BIND_AUTO_CREATE);
+		consumingService.setComponent(new ComponentName(getActivity().getPackageName(), ConsumingService.class.getName()));
+		getActivity().bindService(consumingService, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	/**
@@ -174,7 +174,7 @@ public class RankFragment extends BaseFragment{
 	 */
 	private void unbindConsumingService() {
 		try {
-			g().unbindService(serviceConnection);
+			getActivity().unbindService(serviceConnection);
 		} catch (Exception e) {
 		}
 	}
@@ -241,22 +241,22 @@ public class RankFragment extends BaseFragment{
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-		super.a(inflater, parent, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+		super.onCreateView(inflater, parent, savedInstanceState);
 		return inflater.inflate(R.layout.main_fragment_rank, parent, false);
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		this.packageManager = g().getPackageManager();
-		this.inflater = LayoutInflater.from(g());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.packageManager = getActivity().getPackageManager();
+		this.inflater = LayoutInflater.from(getActivity());
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		View fragmentView = super.k();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		View fragmentView = getView();
 		initTitle(fragmentView);
 		initList(fragmentView);
 		loadingLayout = fragmentView.findViewById(R.id.loading_layout);
@@ -264,8 +264,8 @@ public class RankFragment extends BaseFragment{
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Views and adapter are nulled here. Code that runs from handler messages checks
 		// viewCreated or null before using them.
 		listView = null;
@@ -275,8 +275,8 @@ public class RankFragment extends BaseFragment{
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onResume() {
+		super.onResume();
 		// Only the first call starts a fetch. Later calls just show the state that matches the
 		// consuming flag.
 		if (firstLoad) {
@@ -294,14 +294,14 @@ public class RankFragment extends BaseFragment{
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onPause() {
+		super.onPause();
 		labelLoader.clear();
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onDestroy() {
+		super.onDestroy();
 		// Every pending message is removed before the fetch is ended. Otherwise a queued restart
 		// could begin a new fetch and rebind the service afterwards.
 		handler.removeMessages(DELAY_BEGIN_GET_LIST);

@@ -55,27 +55,26 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener, 
 	private int lastLevel;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-		super.a(inflater, parent, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+		super.onCreateView(inflater, parent, savedInstanceState);
 		Logger.log(LOG_TAG, "#onCreateView()");
 		View fragmentView = inflater.inflate(R.layout.main_fragment_save, parent, false);
 		LinearLayout bottomContainer = (LinearLayout) fragmentView.findViewById(R.id.bottom_container);
-		MenuDrawer menuDrawer = MenuDrawer.a(g(), 0, net.simonvt.menudrawer.l.TOP, net.simonvt.menudrawer.h.BEHIND);
+		MenuDrawer menuDrawer = MenuDrawer.createMenuDrawer(getActivity(), 0, net.simonvt.menudrawer.Position.TOP, MenuDrawer.Type.BEHIND);
 		menuDrawer.setId(R.id.menu_drawer);
-		menuDrawer.setTouchMode(2);
+		menuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
 		menuDrawer.setContentView(R.layout.main_fragment_save_content);
 		menuDrawer.setMenuView(R.layout.toggle_layout_bottom);
 		menuDrawer.setInterceptTouchWhenOpen(false);
 		menuDrawer.setOffsetMenuEnabled(false);
-		// -1 is MATCH_PARENT for both width and height.
-		bottomContainer.addView(menuDrawer, new LinearLayout.LayoutParams(-1, -1));
+		bottomContainer.addView(menuDrawer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		return fragmentView;
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		View fragmentView = k();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		View fragmentView = getView();
 		initTitle(fragmentView);
 		// Must run before initHeader, which reads drawerContent.
 		initMenuDrawer(fragmentView);
@@ -86,8 +85,8 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroyView() {
+		super.onDestroyView();
 		menuDrawer = null;
 		drawerContent = null;
 		toggleArrow = null;
@@ -99,8 +98,8 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onResume() {
+		super.onResume();
 		Logger.log(LOG_TAG, "#onResume()");
 		// -1 never equals a real level, so the first battery info after this always redraws the
 		// level and remaining time.
@@ -108,14 +107,14 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener, 
 		BatteryMonitor.getInstance().addListener(this);
 		presenter.release();
 		presenter.refresh();
-		// The listener is bound here and unbound in m(). Keep the two paired so the presenter does
+		// The listener is bound here and unbound in onPause(). Keep the two paired so the presenter does
 		// not keep a stale fragment.
 		presenter.bindListener(this);
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onPause() {
+		super.onPause();
 		BatteryMonitor.getInstance().removeListener(this);
 		presenter.syncStates();
 		presenter.unbindListener(this);
@@ -123,21 +122,21 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener, 
 
 	private void initMenuDrawer(View fragmentView) {
 		menuDrawer = (MenuDrawer) fragmentView.findViewById(R.id.menu_drawer);
-		menuDrawer.setOnDrawerStateChangeListener(new net.simonvt.menudrawer.f() {
+		menuDrawer.setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {
 			@Override
-			public void a(int oldState, int newState) {
+			public void onDrawerStateChange(int oldState, int newState) {
 				// The arrow may already be null once the views are released.
 				if (toggleArrow != null) {
-					if (newState == 8) {
+					if (newState == MenuDrawer.STATE_OPEN) {
 						toggleArrow.setImageResource(R.drawable.arrow_up);
-					} else if (newState == 0) {
+					} else if (newState == MenuDrawer.STATE_CLOSED) {
 						toggleArrow.setImageResource(R.drawable.arrow_bottom);
 					}
 				}
 			}
 
 			@Override
-			public void a(float openRatio, int offsetPixels) {
+			public void onDrawerSlide(float openRatio, int offsetPixels) {
 			}
 		});
 		drawerContent = (ViewGroup) menuDrawer.findViewById(R.id.drawer_content);
@@ -154,9 +153,9 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener, 
 
 			@Override
 			public void onRightButtonClick(View button) {
-				Intent intent = new Intent(g(), SettingActivity.class);
-				a(intent);
-				g().overridePendingTransition(R.anim.activity_scale_up_enter, R.anim.activity_scale_up_exit);
+				Intent intent = new Intent(getActivity(), SettingActivity.class);
+				startActivity(intent);
+				getActivity().overridePendingTransition(R.anim.activity_scale_up_enter, R.anim.activity_scale_up_exit);
 			}
 		});
 	}
@@ -166,7 +165,7 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener, 
 		headerView.setBackgroundResource(R.drawable.theme_deep_color);
 		headerView.findViewById(R.id.header_battery_btn).setOnClickListener(this);
 		batteryView = (BatteryView) headerView.findViewById(R.id.battery_view);
-		batteryView.setBatteryFrame(h().getDrawable(R.drawable.battery_frame_save));
+		batteryView.setBatteryFrame(getResources().getDrawable(R.drawable.battery_frame_save));
 		tipsView = (TextView) headerView.findViewById(R.id.header_battery_tips);
 		tipsView.setOnClickListener(this);
 		levelText = (TextView) headerView.findViewById(R.id.battery_level);
@@ -182,24 +181,24 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener, 
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.header_battery_btn:
-			Intent intent = new Intent(g(), OptimizeActivity.class);
-			a(intent);
-			g().overridePendingTransition(R.anim.activity_scale_up_enter, R.anim.activity_scale_up_exit);
+			Intent intent = new Intent(getActivity(), OptimizeActivity.class);
+			startActivity(intent);
+			getActivity().overridePendingTransition(R.anim.activity_scale_up_enter, R.anim.activity_scale_up_exit);
 			break;
 		case R.id.battery_view:
 		case R.id.header_battery_tips:
 			openBatteryDetail();
 			break;
 		case R.id.toggle_handle:
-			menuDrawer.n();
+			menuDrawer.toggleMenu();
 			break;
 		}
 	}
 
 	private void openBatteryDetail() {
-		Intent intent = new Intent(g(), BatteryAvailableActivity.class);
-		a(intent);
-		g().overridePendingTransition(R.anim.activity_scale_up_enter, R.anim.activity_scale_up_exit);
+		Intent intent = new Intent(getActivity(), BatteryAvailableActivity.class);
+		startActivity(intent);
+		getActivity().overridePendingTransition(R.anim.activity_scale_up_enter, R.anim.activity_scale_up_exit);
 	}
 
 	@Override
@@ -214,7 +213,7 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	private void showInfoList(BatteryInfo info) {
-		SimpleAdapter adapter = new SimpleAdapter(g(), buildInfoItems(info), R.layout.battery_info_item, new String[] { "icon", "title", "result" },
+		SimpleAdapter adapter = new SimpleAdapter(getActivity(), buildInfoItems(info), R.layout.battery_info_item, new String[] { "icon", "title", "result" },
 				new int[] { R.id.icon, R.id.title, R.id.result });
 		infoList.setAdapter(adapter);
 		fitListHeight(infoList);
@@ -223,7 +222,7 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener, 
 	private List buildInfoItems(BatteryInfo info) {
 		int[] icons = new int[] { R.drawable.ic_health, R.drawable.ic_power, R.drawable.ic_current_power, R.drawable.ic_temperature, R.drawable.ic_voltage };
 		int[] titles = { R.string.battery_info_health, R.string.battery_info_capacity, R.string.battery_info_level, R.string.battery_info_temperature, R.string.battery_info_voltage };
-		BatteryStats.init(g());
+		BatteryStats.init(getActivity());
 		int rated = BatteryStats.getCapacity();
 		CharSequence[] texts = new CharSequence[icons.length];
 		texts[0] = healthText(info);
@@ -244,7 +243,7 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener, 
 		for (int i = 0; i < icons.length; i++) {
 			Map m = new HashMap(3);
 			m.put("icon", icons[i]);
-			m.put("title", b(titles[i]));
+			m.put("title", getText(titles[i]));
 			m.put("result", texts[i]);
 			items.add(m);
 		}
@@ -272,7 +271,7 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener, 
 			resId = R.string.battery_health_over_voltage;
 			break;
 		}
-		return b(resId);
+		return getText(resId);
 	}
 
 	@Override
@@ -319,11 +318,11 @@ public class SaveFragment extends BaseFragment implements View.OnClickListener, 
 		// hours and 6 minutes.
 		int hour = (int) (Math.ceil(remaining) / 60.0D);
 		int min = (int) (Math.ceil(remaining) % 60.0D);
-		SpannableString hourUnit = new SpannableString(a(R.string.short_hour));
+		SpannableString hourUnit = new SpannableString(getString(R.string.short_hour));
 		hourUnit.setSpan(new RelativeSizeSpan(0.5F), 0, 1, 0);
 		hourUnit.setSpan(new ForegroundColorSpan(-10658467), 0, 1, 0);
 		CharSequence hourTxt = TextUtils.concat("", hour + "", hourUnit);
-		SpannableString minUnit = new SpannableString(a(R.string.short_min));
+		SpannableString minUnit = new SpannableString(getString(R.string.short_min));
 		minUnit.setSpan(new RelativeSizeSpan(0.5F), 0, 1, 0);
 		minUnit.setSpan(new ForegroundColorSpan(-10658467), 0, 1, 0);
 		CharSequence minTxt = TextUtils.concat(hourTxt, " ", min + "", minUnit);
