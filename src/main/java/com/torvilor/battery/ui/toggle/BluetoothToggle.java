@@ -74,8 +74,8 @@ public class BluetoothToggle extends ToggleItem {
 	@Override
 	public int getStateLevel(int baseLevel) {
 		// Without a Bluetooth adapter the next level is always 0.
-		boolean enableTag = ((BluetoothManager) manager).isAvailable();
-		return enableTag ? ToggleManager.getStateIndex(baseLevel) : 0;
+		boolean available = ((BluetoothManager) manager).isAvailable();
+		return available ? ToggleManager.getStateIndex(baseLevel) : 0;
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.torvilor.battery.ui.toggle;
 
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -34,8 +35,7 @@ public class BrightnessToggle extends ToggleItem {
 		// system maximum. For example, 40 of 255 is 15.7%, which gives state 2.
 		int bState = 0;
 		
-		// mode 1 is automatic brightness, mode 0 manual
-		if(((BrightnessManager) manager).getMode() == 1) {
+		if(((BrightnessManager) manager).getMode() == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 			bState = 0;
 		} else {
 			int appBrightness = ((BrightnessManager) manager).getBrightness(77);
@@ -86,7 +86,7 @@ public class BrightnessToggle extends ToggleItem {
 		
 		// Level 0 switches to automatic mode (mode 1) and also sets brightness 1.
 		if(stateIndex == 0) {
-			((BrightnessManager) manager).setMode(1);
+			((BrightnessManager) manager).setMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 			((BrightnessManager) manager).setBrightness(1);
 		} else {
 			int sysMaxBrightness = BrightnessSettings.getMaxBrightness(AppContextHolder.getContext(), 255);
@@ -111,7 +111,7 @@ public class BrightnessToggle extends ToggleItem {
 			
 			// Automatic mode is left first, so the manual value takes effect.
 			if(((BrightnessManager) manager).isAutoMode()) {
-				((BrightnessManager) manager).setMode(0);
+				((BrightnessManager) manager).setMode(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 			}
 			
 			((BrightnessManager) manager).setBrightness((int)brightness);

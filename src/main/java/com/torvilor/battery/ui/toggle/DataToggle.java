@@ -103,10 +103,6 @@ public class DataToggle extends ToggleItem {
 			setChanging(true);
 			applyState(getState());
 			onToggle(getStateLevel(getState()));
-			if(isSingleClick){
-				if(themeMode != 1){
-				}
-			}
 		}
 	}
 

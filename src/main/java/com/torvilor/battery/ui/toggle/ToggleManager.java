@@ -347,49 +347,56 @@ public class ToggleManager {
         // Each item re-reads and redraws its own state, in the order the items were added.
         Iterator iterator = toggles.iterator();
         while (iterator.hasNext()) {
-            ToggleItem item;
-            item = (ToggleItem) iterator.next();
-            item.update();
+            ((ToggleItem) iterator.next()).update();
         }
     }
 
-    /**
-     * The loop body sits in the for-update clause, so the statement itself is empty. The same form
-     * is used by the loops below.
-     */
     public void bindListener(BatteryListener listener) {
-        for (Iterator iterator = toggles.iterator(); iterator.hasNext(); ((ToggleItem)iterator.next()).bind(listener));
+        for (Iterator iterator = toggles.iterator(); iterator.hasNext();) {
+            ((ToggleItem)iterator.next()).bind(listener);
+        }
 
     }
 
     public void unbindListener(BatteryListener listener) {
-        for (Iterator iterator = toggles.iterator(); iterator.hasNext(); ((ToggleItem)iterator.next()).unbind(listener));
+        for (Iterator iterator = toggles.iterator(); iterator.hasNext();) {
+            ((ToggleItem)iterator.next()).unbind(listener);
+        }
 
     }
 
     public void setAllStates(int state) {
-        for (Iterator iterator = toggles.iterator(); iterator.hasNext(); ((ToggleItem)iterator.next()).setState(state));
+        for (Iterator iterator = toggles.iterator(); iterator.hasNext();) {
+            ((ToggleItem)iterator.next()).setState(state);
+        }
 
     }
 
     /** sync all toggle states. */
     public void syncStates() {
-        for (Iterator iterator = toggles.iterator(); iterator.hasNext(); ((ToggleItem)iterator.next()).sync());
+        for (Iterator iterator = toggles.iterator(); iterator.hasNext();) {
+            ((ToggleItem)iterator.next()).sync();
+        }
     }
 
     /** set all toggles enabled or disabled. */
     public void setAllEnabled(boolean enabled) {
-        for (Iterator iterator = toggles.iterator(); iterator.hasNext(); ((ToggleItem)iterator.next()).setEnabled(enabled));
+        for (Iterator iterator = toggles.iterator(); iterator.hasNext();) {
+            ((ToggleItem)iterator.next()).setEnabled(enabled);
+        }
     }
 
     /** set the theme mode of all toggles: 2 widget, 3 widget panel. */
     public void setMode(int mode) {
-        for (Iterator iterator = toggles.iterator(); iterator.hasNext(); ((ToggleItem)iterator.next()).setMode(mode));
+        for (Iterator iterator = toggles.iterator(); iterator.hasNext();) {
+            ((ToggleItem)iterator.next()).setMode(mode);
+        }
     }
 
     public void release() {
-        // Calls refresh() on each item, in list order.
-        for (Iterator iterator = toggles.iterator(); iterator.hasNext(); ((ToggleItem)iterator.next()).refresh());
+        for (Iterator iterator = toggles.iterator(); iterator.hasNext();) {
+            ((ToggleItem)iterator.next()).refresh();
+        }
     }
 
 }

@@ -13,7 +13,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.torvilor.battery.R;
-import com.torvilor.battery.Styleables;
 import com.torvilor.battery.util.BackgroundExecutor;
 
 /**
@@ -22,8 +21,8 @@ import com.torvilor.battery.util.BackgroundExecutor;
  */
 public class AdvancedSettingItemView extends RelativeLayout {
 
-	public AdvancedSettingItemView(Context paramContext) {
-		this(paramContext, null);
+	public AdvancedSettingItemView(Context context) {
+		this(context, null);
 	}
 
 	public AdvancedSettingItemView(final Context context,
@@ -33,17 +32,15 @@ public class AdvancedSettingItemView extends RelativeLayout {
 		initViews();
 
 		final TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				Styleables.AdvancedSettingItemView);
-		// Attributes are read by index: 0 title, 2 expanded, 3 editable, 4 and 5 icons, 6 and 7
-		// backgrounds; index 1 is read and discarded.
-		final String title = typedArray.getString(0);
-		typedArray.getBoolean(1, false);
-		expanded = typedArray.getBoolean(2, false);
-		editable = typedArray.getBoolean(3, true);
-		collapsedIcon = typedArray.getDrawable(4);
-		expandedIcon = typedArray.getDrawable(5);
-		expandedBackground = typedArray.getDrawable(6);
-		collapsedBackground = typedArray.getDrawable(7);
+				R.styleable.AdvancedSettingItemView);
+		final String title = typedArray.getString(R.styleable.AdvancedSettingItemView_itemTitle);
+		typedArray.getBoolean(R.styleable.AdvancedSettingItemView_itemChecked, false);
+		expanded = typedArray.getBoolean(R.styleable.AdvancedSettingItemView_itemExpanded, false);
+		editable = typedArray.getBoolean(R.styleable.AdvancedSettingItemView_itemEditable, true);
+		collapsedIcon = typedArray.getDrawable(R.styleable.AdvancedSettingItemView_collapsedIcon);
+		expandedIcon = typedArray.getDrawable(R.styleable.AdvancedSettingItemView_expandedIcon);
+		expandedBackground = typedArray.getDrawable(R.styleable.AdvancedSettingItemView_expandedBackground);
+		collapsedBackground = typedArray.getDrawable(R.styleable.AdvancedSettingItemView_collapsedBackground);
 		typedArray.recycle();
 
 		if (title != null) {
@@ -98,13 +95,13 @@ public class AdvancedSettingItemView extends RelativeLayout {
 		this.editable = true;
 
 		this.checkListener = new CompoundButton.OnCheckedChangeListener() {
-			public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton,
-					boolean paramAnonymousBoolean) {
+			public void onCheckedChanged(CompoundButton buttonView,
+					boolean isChecked) {
 				// When not editable, check changes are ignored and neither listener is told.
 				if (!AdvancedSettingItemView.this.editable)
 					return;
 				if (AdvancedSettingItemView.this.checkedChangeListener != null) {
-					checkedChangeListener.onCheckedChanged(AdvancedSettingItemView.this, paramAnonymousBoolean);
+					checkedChangeListener.onCheckedChanged(AdvancedSettingItemView.this, isChecked);
 				}
 				if (AdvancedSettingItemView.this.editModeListener != null) {
 					AdvancedSettingItemView.this.editModeListener.onTrigger();
@@ -141,7 +138,7 @@ public class AdvancedSettingItemView extends RelativeLayout {
 
 	private void expand() {
 		if (this.tagView != null) {
-			this.tagView.setVisibility(0);
+			this.tagView.setVisibility(View.VISIBLE);
 		}
 		this.arrowView.setImageDrawable(this.expandedIcon);
 		if (!this.plainBackground) {
@@ -170,7 +167,7 @@ public class AdvancedSettingItemView extends RelativeLayout {
 
 	private void collapse() {
 		if (this.tagView != null) {
-			this.tagView.setVisibility(8);
+			this.tagView.setVisibility(View.GONE);
 		}
 		this.arrowView.setImageDrawable(this.collapsedIcon);
 		if (!this.plainBackground) {
@@ -185,35 +182,35 @@ public class AdvancedSettingItemView extends RelativeLayout {
 		return super.performClick();
 	}
 
-	public void setChecked(boolean paramBoolean) {
+	public void setChecked(boolean checked) {
 		// The first call sets the state before the listener is attached and stays silent; later
 		// calls notify, since the listener remains set.
-		this.checkBox.setChecked(paramBoolean);
+		this.checkBox.setChecked(checked);
 		this.checkBox.setOnCheckedChangeListener(this.checkListener);
 	}
 
-	public void setCheckedChangeListener(ItemCheckListener paramItemCheckListener) {
-		this.checkedChangeListener = paramItemCheckListener;
+	public void setCheckedChangeListener(ItemCheckListener listener) {
+		this.checkedChangeListener = listener;
 	}
 
-	public void setEditable(boolean paramBoolean) {
+	public void setEditable(boolean editable) {
 		// Gates the check listener, and the check box follows, so a box that cannot change
 		// does not flip.
-		this.editable = paramBoolean;
-		this.checkBox.setEnabled(paramBoolean);
+		this.editable = editable;
+		this.checkBox.setEnabled(editable);
 	}
 
-	public void setOnToEditModeClickListener(EditModeListener paramEditModeListener) {
-		this.editModeListener = paramEditModeListener;
+	public void setOnToEditModeClickListener(EditModeListener listener) {
+		this.editModeListener = listener;
 	}
 
-	public void setScrollView(ScrollView paramScrollView) {
-		this.scrollView = paramScrollView;
+	public void setScrollView(ScrollView scrollView) {
+		this.scrollView = scrollView;
 	}
 
-	public void setTagView(View paramView) {
+	public void setTagView(View tagView) {
 		// A newly attached tag view is shown or hidden at once to match the current state.
-		this.tagView = paramView;
+		this.tagView = tagView;
 		if (this.expanded) {
 			expand();
 		} else {
@@ -221,15 +218,15 @@ public class AdvancedSettingItemView extends RelativeLayout {
 		}
 	}
 
-	public void setTitle(int paramInt) {
-		this.titleView.setText(paramInt);
+	public void setTitle(int resId) {
+		this.titleView.setText(resId);
 	}
 
-	public void setTitle(String paramString) {
-		this.titleView.setText(paramString);
+	public void setTitle(String title) {
+		this.titleView.setText(title);
 	}
 
-	public void setToggleListener(ToggleListener paramToggleListener) {
-		this.toggleListener = paramToggleListener;
+	public void setToggleListener(ToggleListener listener) {
+		this.toggleListener = listener;
 	}
 }

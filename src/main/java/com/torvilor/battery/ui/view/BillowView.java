@@ -49,7 +49,7 @@ public class BillowView extends SurfaceView implements SurfaceHolder.Callback, R
 		super(context, attrs);
 		surfaceHolder = getHolder();
 		drawFilter = new PaintFlagsDrawFilter(0,
-				1);
+				Paint.ANTI_ALIAS_FLAG);
 		setFocusable(false);
 		setClickable(false);
 		surfaceHolder.addCallback(this);
@@ -58,7 +58,7 @@ public class BillowView extends SurfaceView implements SurfaceHolder.Callback, R
 		a.recycle();
 		
 		// Two waves; each array below holds one value per wave, and fgColors needs at least two
-		// entries since drawStatic2 reads index 1.
+		// entries since drawStatic reads index 1.
 		waveCount = 2;
 	    waveWidths = new int[] { 700, 1000 };
 	    waveAmplitudes = new int[] { 10, 15 };
@@ -83,9 +83,9 @@ public class BillowView extends SurfaceView implements SurfaceHolder.Callback, R
 	    fgColors = getResources().getIntArray(R.array.billow_fg_colors);
 	}
 	
-	 private void drawWaves(Canvas paramCanvas) {
+	 private void drawWaves(Canvas canvas) {
 		    this.paint.setColor(this.bgColor);
-		    paramCanvas.drawPaint(this.paint);
+		    canvas.drawPaint(this.paint);
 		    
 		    // The scroll position set by setProgress doubles as the water line.
 		    int originY = getScrollY();
@@ -98,33 +98,33 @@ public class BillowView extends SurfaceView implements SurfaceHolder.Callback, R
 		      this.wavePaths[k].moveTo(0.0F, this.viewHeight);
 		      this.wavePaths[k].lineTo(this.waveOffsets[k], originY);
 
-		      float f = this.waveAmplitudes[k] * this.waveScale;
-		      int m = 0;
+		      float amplitude = this.waveAmplitudes[k] * this.waveScale;
+		      int segment = 0;
 		      // Adds one wave per width until a segment starts at or past the right edge, so the
 		      // curve always spans the full view.
 		      while (true) {
-		        int n = this.waveOffsets[k] + m * this.waveWidths[k];
-		        this.wavePaths[k].cubicTo(n + this.waveWidths[k] / 2, 
-		        		originY - f, 
-		        		n + this.waveWidths[k] / 2, 
-		        		originY + f, 
-		        		n + this.waveWidths[k],
+		        int segmentX = this.waveOffsets[k] + segment * this.waveWidths[k];
+		        this.wavePaths[k].cubicTo(segmentX + this.waveWidths[k] / 2, 
+		        		originY - amplitude, 
+		        		segmentX + this.waveWidths[k] / 2, 
+		        		originY + amplitude, 
+		        		segmentX + this.waveWidths[k],
 		        		originY);
-		        if (n >= this.viewWidth) {
+		        if (segmentX >= this.viewWidth) {
 		          break;
 		        }
-		        m++;
+		        segment++;
 		      }
 		      
 		      this.wavePaths[k].lineTo(this.viewWidth, this.viewHeight);
 		      this.wavePaths[k].close();
 		      
 		      // The clip is undone per wave so the next wave is not limited to this one's shape.
-		      int TmpInt1 = paramCanvas.save();
-		      paramCanvas.clipPath(this.wavePaths[k]);
+		      int saveCount = canvas.save();
+		      canvas.clipPath(this.wavePaths[k]);
 		      this.paint.setColor(fgColors[k]);
-		      paramCanvas.drawPath(this.wavePaths[k], this.paint);
-		      paramCanvas.restoreToCount(TmpInt1);
+		      canvas.drawPath(this.wavePaths[k], this.paint);
+		      canvas.restoreToCount(saveCount);
 		    }
 		  }
 	
@@ -152,20 +152,19 @@ public class BillowView extends SurfaceView implements SurfaceHolder.Callback, R
 	 * Flat fill with no waves, drawn when the surface is created or changed and before and after
 	 * the animation loop.
 	 */
-	private void drawStatic2() {
+	private void drawStatic() {
 		Canvas canvas = null;
 		try {
 			canvas = surfaceHolder.lockCanvas();
 			if (canvas != null) {
 				canvas.setDrawFilter(drawFilter);
 			    canvas.drawColor(bgColor);
-				int k = canvas.save();
+				int saveCount = canvas.save();
 				Paint paint = new Paint();
 				paint.setColor(fgColors[1]);
-				int windowHeight = viewHeight;
 			    int originY = getScrollY();
-				canvas.drawRect(0.0F, originY, viewWidth, windowHeight, paint);
-		    	canvas.restoreToCount(k);
+				canvas.drawRect(0.0F, originY, viewWidth, viewHeight, paint);
+		    	canvas.restoreToCount(saveCount);
 			}
 		} catch (Exception e) {
 			Logger.log("BillowView", "drawStatic()", e);
@@ -215,10 +214,10 @@ public class BillowView extends SurfaceView implements SurfaceHolder.Callback, R
 
 	@Override
 	public void run() {
-		drawStatic2();
+		drawStatic();
 		while (true) {
 			if (!running || animThread != Thread.currentThread()) {
-				drawStatic2();
+				drawStatic();
 				return;
 			}
 			
@@ -275,12 +274,12 @@ public class BillowView extends SurfaceView implements SurfaceHolder.Callback, R
 	    // Re-applied on resize since the scroll depends on the height.
 	    int scrollY = (int)(((float)viewHeight * (100 - this.progress))/100);
 	    scrollTo(0, scrollY);
-	    drawStatic2();
+	    drawStatic();
 	}
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		drawStatic2();
+		drawStatic();
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class SettingButtonItem extends LinearLayout {
         }
     }
 
-    public void setButtonSummery(CharSequence title) {
+    public void setButtonSummery(CharSequence summary) {
         TextView t = (TextView) findViewById(R.id.button_summary);
 
         if (t != null) {
@@ -54,11 +54,11 @@ public class SettingButtonItem extends LinearLayout {
                 t.setVisibility(View.VISIBLE);
             }
 
-            t.setText(title);
+            t.setText(summary);
         }
     }
 
-    public void setButtonValue(CharSequence title) {
+    public void setButtonValue(CharSequence value) {
         TextView t = (TextView) findViewById(R.id.button_value);
 
         if (t != null) {
@@ -66,7 +66,7 @@ public class SettingButtonItem extends LinearLayout {
                 t.setVisibility(View.VISIBLE);
             }
 
-            t.setText(title);
+            t.setText(value);
         }
     }
 }
