@@ -37,10 +37,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         titleView.setTitle(R.string.about_title);
     }
 
-    private void openLink(String str) {
+    private void openLink(String url) {
         // The chooser is shown on every tap, labelled with the app name.
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setData(Uri.parse(str));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
         Intent chooser = Intent.createChooser(intent, getString(R.string.app_name));
         startActivity(chooser);
         // Applies the scale-up transition to the chooser launch.

@@ -1,6 +1,5 @@
 package com.torvilor.battery.ui.settings;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,8 +24,7 @@ public class BatteryMaintenanActivity extends BaseActivity implements TitleButto
         // loadUrl returns before the page loads. Only exceptions thrown while starting the load
         // reach the catch, so page errors still leave the WebView showing.
         try {
-            Uri uri = Uri.parse("file:///android_asset/Battery_Tips.htm");
-            webView.loadUrl(uri.toString());
+            webView.loadUrl("file:///android_asset/Battery_Tips.htm");
             showContent(0);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -37,8 +35,8 @@ public class BatteryMaintenanActivity extends BaseActivity implements TitleButto
     /**
      * Mode 0 shows the page and mode 1 the error text. Other values leave visibility unchanged.
      */
-    private void showContent(int i) {
-        switch (i) {
+    private void showContent(int mode) {
+        switch (mode) {
             case 0:
                 errorView.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);

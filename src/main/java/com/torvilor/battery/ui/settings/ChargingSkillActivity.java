@@ -1,6 +1,5 @@
 package com.torvilor.battery.ui.settings;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,8 +22,7 @@ public class ChargingSkillActivity extends BaseActivity implements TitleButtonLi
      */
     private void loadTips() {
         try {
-            Uri uri = Uri.parse("file:///android_asset/Charging_Tips.htm");
-            webView.loadUrl(uri.toString());
+            webView.loadUrl("file:///android_asset/Charging_Tips.htm");
             showContent(0);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -35,8 +33,8 @@ public class ChargingSkillActivity extends BaseActivity implements TitleButtonLi
     /**
      * Mode 0 shows the page and mode 1 the error text. Any other value changes nothing.
      */
-    private void showContent(int i) {
-        switch (i) {
+    private void showContent(int mode) {
+        switch (mode) {
             case 0:
                 errorView.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);

@@ -84,15 +84,15 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         titleView.setLeftIcon(R.drawable.title_back_normal);
         titleView.setTitle(R.string.feedback_title);
 
-        String tempSuggestion = AppSettings.getSuggestion();
-        suggestionEdit.setText(tempSuggestion);
+        String suggestion = AppSettings.getSuggestion();
+        suggestionEdit.setText(suggestion);
         // getSuggestion and getEmail must not return null, because length() is called on the
         // result to put the cursor at the end.
-        suggestionEdit.setSelection(tempSuggestion.length());
+        suggestionEdit.setSelection(suggestion.length());
 
-        String tempEmail = AppSettings.getEmail();
-        emailEdit.setText(tempEmail);
-        emailEdit.setSelection(tempEmail.length());
+        String email = AppSettings.getEmail();
+        emailEdit.setText(email);
+        emailEdit.setSelection(email.length());
 
         loadingDialog = new LoadingDialog(this);
     }
@@ -201,21 +201,21 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         // On back, the trimmed draft is saved before the default handling closes the screen, the
         // same as the title's back button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            String tempString = suggestionEdit.getText().toString().trim();
+            String suggestion = suggestionEdit.getText().toString().trim();
 
-            String tempEmail = emailEdit.getText().toString().trim();
-            AppSettings.saveSuggestion(tempString);
-            AppSettings.saveEmail(tempEmail);
+            String email = emailEdit.getText().toString().trim();
+            AppSettings.saveSuggestion(suggestion);
+            AppSettings.saveEmail(email);
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
     public void onLeftButtonClick(View v) {
-        String tempString = suggestionEdit.getText().toString().trim();
-        String tempEmail = emailEdit.getText().toString().trim();
-        AppSettings.saveSuggestion(tempString);
-        AppSettings.saveEmail(tempEmail);
+        String suggestion = suggestionEdit.getText().toString().trim();
+        String email = emailEdit.getText().toString().trim();
+        AppSettings.saveSuggestion(suggestion);
+        AppSettings.saveEmail(email);
 
         finish();
     }

@@ -83,7 +83,7 @@ public class FeedBackReplyActivity extends Activity implements View.OnClickListe
     
     // If either question field is empty, both user rows are hidden. Their text is still set below
     // but is not shown.
-    if ((TextUtils.isEmpty(qtime)) || (TextUtils.isEmpty(question))) {
+    if (TextUtils.isEmpty(qtime) || TextUtils.isEmpty(question)) {
       userTimeView.setVisibility(View.GONE);
       userContentView.setVisibility(View.GONE);
     }
@@ -93,7 +93,7 @@ public class FeedBackReplyActivity extends Activity implements View.OnClickListe
     {
        // Times arrive in seconds and are scaled to milliseconds, so "120" becomes 120000. A
        // missing or non-numeric value keeps 0.
-       questionTime = Long.valueOf(qtime).longValue() * 1000L;
+       questionTime = Long.parseLong(qtime) * 1000L;
     }
     catch (Exception ignored)
     {     
@@ -103,7 +103,7 @@ public class FeedBackReplyActivity extends Activity implements View.OnClickListe
     long answerTime = 0L;
     try
     {
-      answerTime = Long.valueOf(atime).longValue() * 1000L;
+      answerTime = Long.parseLong(atime) * 1000L;
     }
     catch (Exception ignored)
     {
@@ -129,13 +129,13 @@ public class FeedBackReplyActivity extends Activity implements View.OnClickListe
 
   private void initViews()
   {
-    titleView = ((TitleView)findViewById(R.id.feedback_reply));
-    userTimeView = ((TextView)findViewById(R.id.feedback_user_time));
-    userContentView = ((TextView)findViewById(R.id.feedback_user_content));
-    adminTimeView = ((TextView)findViewById(R.id.feedback_admin_time));
-    adminContentView = ((TextView)findViewById(R.id.feedback_admin_content));
-    suggestionEdit = ((EditText)findViewById(R.id.feedback_suggestion_response));
-    submitButton = ((Button)findViewById(R.id.feedback_response_submit));
+    titleView = (TitleView)findViewById(R.id.feedback_reply);
+    userTimeView = (TextView)findViewById(R.id.feedback_user_time);
+    userContentView = (TextView)findViewById(R.id.feedback_user_content);
+    adminTimeView = (TextView)findViewById(R.id.feedback_admin_time);
+    adminContentView = (TextView)findViewById(R.id.feedback_admin_content);
+    suggestionEdit = (EditText)findViewById(R.id.feedback_suggestion_response);
+    submitButton = (Button)findViewById(R.id.feedback_response_submit);
    
     titleView.setTitleButtonClickListener(this);
     submitButton.setOnClickListener(this);
@@ -151,9 +151,9 @@ public class FeedBackReplyActivity extends Activity implements View.OnClickListe
    */
   static void parseSubmitResult(Context context, String content) {
 	  try {
-		JSONObject obj = new JSONObject(content);
-		if (obj.has("code")) {
-			int code = obj.getInt("code");			
+		JSONObject json = new JSONObject(content);
+		if (json.has("code")) {
+			int code = json.getInt("code");			
 			if (code == 0) { 
 				Toast.makeText(context, R.string.feedback_sumbit_success,
 						Toast.LENGTH_LONG).show();
@@ -170,11 +170,11 @@ public class FeedBackReplyActivity extends Activity implements View.OnClickListe
    */
   public void submitFeedback(Context context, String suggestion, String contact)
   {
-	  JSONObject object = new JSONObject();
+	  JSONObject json = new JSONObject();
 	  try {
-		object.put("cont", suggestion);
-		object.put("email", contact);
-		object.put("device", Build.MODEL);
+		json.put("cont", suggestion);
+		json.put("email", contact);
+		json.put("device", Build.MODEL);
 		
 	  } catch (JSONException e) {
 		e.printStackTrace();
@@ -185,7 +185,7 @@ public class FeedBackReplyActivity extends Activity implements View.OnClickListe
 		  // duplicate posts.
 		  submitButton.setEnabled(false);
 		  loadingDialog.show();
-		  ServerClient.getInstance().post(context, "", object.toString(), callback);
+		  ServerClient.getInstance().post(context, "", json.toString(), callback);
 	  } else {
 		Toast.makeText(context, R.string.setting_network_failure,
 				Toast.LENGTH_SHORT).show();

@@ -33,11 +33,11 @@ public class LowBatteryNotifyActivity extends BaseActivity {
 		CustomAlertDialog customAlertDialog = new CustomAlertDialog(this);
 		customAlertDialog.setTitle(R.string.app_name);
 		customAlertDialog.setLeftIcon(R.drawable.ic_launcher);
-		String title = appContext.getResources()
+		String messageFormat = appContext.getResources()
 				.getString(R.string.setting_low_battery_notify);
 		// The threshold gets a percent sign before it fills the string's placeholder, so 15
 		// becomes "15%".
-		customAlertDialog.setMessage(String.format(title,
+		customAlertDialog.setMessage(String.format(messageFormat,
 				String.valueOf(FeatureState.getLowBatteryThreshold()) + "%"));
 		customAlertDialog.setCancelable(true);
 		customAlertDialog.setCanceledOnTouchOutside(true);

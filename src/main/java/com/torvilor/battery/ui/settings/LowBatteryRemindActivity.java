@@ -224,7 +224,6 @@ public class LowBatteryRemindActivity extends BaseActivity implements
 				SettingSwitchItem switchItem = (SettingSwitchItem)it.next();
 				switchItem.setClickable(false);				
 			}			
-			return;
 		}		
 	}
 	

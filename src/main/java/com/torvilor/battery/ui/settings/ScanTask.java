@@ -23,7 +23,7 @@ class ScanTask extends AsyncTask<Void, Void, CleanResult> {
 	 * Runs on the background thread; returns null when canClean() is false, which the listener
 	 * shows as a tip.
 	 */
-	protected CleanResult loadProcesses(final Void... args) {
+	protected CleanResult cleanProcesses(final Void... args) {
 		if (CleanEngine.getInstance().canClean()) {
 			return CleanEngine.getInstance().clean(new ArrayList<>(
 					AppNameResolver.getInstance().getProcessNames()));
@@ -42,12 +42,12 @@ class ScanTask extends AsyncTask<Void, Void, CleanResult> {
 	
     @Override
     protected CleanResult doInBackground(Void... voids) {
-        return loadProcesses(voids);
+        return cleanProcesses(voids);
     }
 
     @Override
-    protected void onPostExecute(CleanResult s) {
-        showResult(s);
+    protected void onPostExecute(CleanResult result) {
+        showResult(result);
     }
     
     @Override

@@ -62,8 +62,8 @@ public class SettingActivity extends BaseActivity implements
 		AppNameResolver resolver = AppNameResolver.getInstance();
 		Set<String> whiteList = resolver.getWhiteList();
 		int count = 0;
-		for (String line: whiteList) {
-			if (resolver.isWhiteListed(line)) {
+		for (String packageName: whiteList) {
+			if (resolver.isWhiteListed(packageName)) {
 				count ++;
 			}
 		}

@@ -34,8 +34,7 @@ public class ShortcutAddActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Logger.log("ShortcutAddActivity", "add short cut");
-		boolean runable = getIntent().getAction().equals(Intent.ACTION_CREATE_SHORTCUT);
-		if (runable) {
+		if (getIntent().getAction().equals(Intent.ACTION_CREATE_SHORTCUT)) {
 			// The intent handed back through setResult lets the launcher create the shortcut
 			// itself.
 			String name = getString(R.string.optimize_now);

@@ -68,7 +68,7 @@ public class ShortcutHelper {
 	 * with the trimmed name; no provider, a null cursor or any exception gives false.
 	 */
 	public static boolean hasShortcut(Context context, String name) {
-		boolean didPermissionLeak = false;
+		boolean found = false;
         String AUTHORITY = null;
         String[] PERMISSIONS = {"com.android.launcher.permission.WRITE_SETTINGS", 
         		"com.android.launcher.permission.READ_SETTINGS"};
@@ -89,14 +89,14 @@ public class ShortcutHelper {
                         new String[] {name.trim() }, null);
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
-                        didPermissionLeak = true;
+                        found = true;
                     }
                     cursor.close();
                 }
             } catch (Exception e) {
             }
         }
-        return didPermissionLeak;
+        return found;
 	}
 	
 	/**
