@@ -85,10 +85,9 @@ public class AppItem extends OptimizeItem implements AppKillListener {
     @Override
     public float estimatePower(int currentLevel, boolean onCharging) {
         // Zero when inactive or when no app is marked.
-        float estimatePower = isActive() && ((RunningAppOptimizer) getOptimizer()).countMarked() != 0 ?
+        return isActive() && ((RunningAppOptimizer) getOptimizer()).countMarked() != 0 ?
                 BatteryStats.appsPower(currentLevel, onCharging, ((RunningAppOptimizer) optimizer).countMarked())
                 : 0;
-        return estimatePower;
     }
 
     @Override
@@ -223,8 +222,7 @@ public class AppItem extends OptimizeItem implements AppKillListener {
             int num = appOptimizer.countMarked();
             if (num > 0) {
                 // For example "Apps(3)"; the count appears only when checked and above zero.
-                String titleStr = String.format("%s(%d)", title, num);
-                return titleStr;
+                return String.format("%s(%d)", title, num);
             }
         }
         return title;

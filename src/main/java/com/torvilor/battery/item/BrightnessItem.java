@@ -3,6 +3,7 @@ package com.torvilor.battery.item;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.provider.Settings;
 
 import com.torvilor.battery.R;
 import com.torvilor.battery.core.BrightnessSettings;
@@ -24,14 +25,13 @@ public class BrightnessItem extends OptimizeItem {
             // In mode 1 the level is ignored. Otherwise the level is bucketed against max. With
             // max 255 the cut-offs are 26, 51 and 128, so 0–26 maps to 10, 27–51 to 20, 52–128 to
             // 50 and anything higher to 100.
-            int opt = bm.getMode();
+            int mode = bm.getMode();
             int level = bm.getBrightness(77);
             int max = BrightnessSettings.getMaxBrightness(context, 255);
-            // mode 1 is automatic brightness
-            estimatePower = opt == 1 ? BatteryStats.brightnessPower(currentLevel, true, 0) :
-                level <= (int)Math.round(max * 0.1f) ? BatteryStats.brightnessPower(currentLevel, false, 10) :
-                level <= (int)Math.round(max * 0.2f) ? BatteryStats.brightnessPower(currentLevel, false, 20) :
-                level <= (int)Math.round(max * 0.5f) ? BatteryStats.brightnessPower(currentLevel, false, 50) : BatteryStats.brightnessPower(currentLevel, false, 100);
+            estimatePower = mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC ? BatteryStats.brightnessPower(currentLevel, true, 0) :
+                level <= Math.round(max * 0.1f) ? BatteryStats.brightnessPower(currentLevel, false, 10) :
+                level <= Math.round(max * 0.2f) ? BatteryStats.brightnessPower(currentLevel, false, 20) :
+                level <= Math.round(max * 0.5f) ? BatteryStats.brightnessPower(currentLevel, false, 50) : BatteryStats.brightnessPower(currentLevel, false, 100);
         }
         return estimatePower;
     }
@@ -39,26 +39,24 @@ public class BrightnessItem extends OptimizeItem {
     @Override
     public Drawable getIcon() {
         BrightnessManager bm = BrightnessManager.getInstance();
-        int opt = bm.getMode();
+        int mode = bm.getMode();
         int level = bm.getBrightness(77);
         int max = BrightnessSettings.getMaxBrightness(context, 255);
         // Uses the same buckets as estimatePower; keep the two in step. The icon is not cached
         // because brightness changes.
-        Drawable drawable =
-            opt == 1 ? getDrawable(R.drawable.brightness_auto)
-                : level <= (int)Math.round(max * 0.1f) ? getDrawable(R.drawable.brightness_10)
-                : level <= (int)Math.round(max * 0.2f) ? getDrawable(R.drawable.brightness_20)
-                : level <= (int)Math.round(max * 0.5f) ? getDrawable(R.drawable.brightness_50) : getDrawable(R.drawable.brightness_100);
-        return drawable;
+        return mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC ? getDrawable(R.drawable.brightness_auto)
+                : level <= Math.round(max * 0.1f) ? getDrawable(R.drawable.brightness_10)
+                : level <= Math.round(max * 0.2f) ? getDrawable(R.drawable.brightness_20)
+                : level <= Math.round(max * 0.5f) ? getDrawable(R.drawable.brightness_50) : getDrawable(R.drawable.brightness_100);
     }
 
     @Override
     public CharSequence getTips() {
-        boolean isSupported = isAvailable();
-        if (((BrightnessOptimizer)optimizer).isChecked() && isSupported) {
+        boolean available = isAvailable();
+        if (optimizer.isChecked() && available) {
             return getString(R.string.optimize_brightness_tips);
         }
-        return isSupported ? "" : getString(R.string.optimize_brightness_tips);
+        return available ? "" : getString(R.string.optimize_brightness_tips);
     }
 
 }

@@ -64,11 +64,11 @@ public abstract class OptimizeItem extends OptimizeItemBase implements View.OnCl
      * unavailable gives the "off" text whatever the checked state.
      */
     public CharSequence getTips() {
-        boolean isSupported = isAvailable();
-        if (optimizer.isChecked() && isSupported) {
+        boolean available = isAvailable();
+        if (optimizer.isChecked() && available) {
             return getString(R.string.optimize_toggle_tips);
         }
-        return isSupported ? "" : getString(R.string.preferences_off);
+        return available ? "" : getString(R.string.preferences_off);
     }
 
     /**
@@ -93,11 +93,11 @@ public abstract class OptimizeItem extends OptimizeItemBase implements View.OnCl
     }
 
     protected void updateCheckState() {
-        boolean isSupported = isAvailable();
+        boolean available = isAvailable();
         boolean checked = optimizer.isChecked();
-        if(checked && isSupported) {// 正常状态
+        if(checked && available) {// 正常状态
             checkView.setImageResource(R.drawable.item_checked);
-        } else if(!checked && isSupported){
+        } else if(!checked && available){
             checkView.setImageResource(R.drawable.item_unchecked);
         } else {// 关闭状态
             checkView.setImageResource(R.drawable.opt_item_ok);
@@ -133,7 +133,7 @@ public abstract class OptimizeItem extends OptimizeItemBase implements View.OnCl
     }
 
     @Override
-    public void onAppsChanged(OptimizeController controller) {
+    public void onOptimizerChanged(OptimizeController controller) {
         if (rootView != null) {
             refresh();
         }

@@ -24,28 +24,25 @@ public class TimeoutItem extends OptimizeItem {
     @Override
     public float estimatePower(int currentLevel, boolean onCharging) {
         // Zero unless active; otherwise it depends on the current screen timeout.
-        float estimatePower = isActive() ? BatteryStats.timeoutPower(currentLevel, TimeoutManager.getInstance().getTimeout()) : 0;
-        return estimatePower;
+        return isActive() ? BatteryStats.timeoutPower(currentLevel, TimeoutManager.getInstance().getTimeout()) : 0;
     }
 
     @Override
     public CharSequence getTips() {
-        boolean isSupported = isAvailable();
+        boolean available = isAvailable();
         // The tip text is the same when active as when unsupported; it is empty only when
         // supported but inactive.
-        if (isActive() && isSupported) {
+        if (isActive() && available) {
             return getString(R.string.optimize_timeout_tips);
         }
-        return isSupported ? "" : getString(R.string.optimize_timeout_tips);
+        return available ? "" : getString(R.string.optimize_timeout_tips);
     }
 
     private Drawable getTimeoutIcon() {
-        Drawable drawable;
         int timeout = TimeoutManager.getInstance().getTimeout();
         // Timeouts are in ms and each bound is inclusive: up to 15000 gives 15s, then 30s, 1m, 2m,
         // 10m and above 600000 30m. For example, 300000 shows the 10m icon.
-        drawable = (timeout > 15000) ? ((timeout > 30000) ? ((timeout > 60000) ? ((timeout > 120000) ? ((timeout > 600000) ? getDrawable(R.drawable.timeout_30m) : getDrawable(R.drawable.timeout_10m)) : getDrawable(R.drawable.timeout_2m)) : getDrawable(R.drawable.timeout_1m)) : getDrawable(R.drawable.timeout_30s)) : getDrawable(R.drawable.timeout_15s);
-        return drawable;
+        return (timeout > 15000) ? ((timeout > 30000) ? ((timeout > 60000) ? ((timeout > 120000) ? ((timeout > 600000) ? getDrawable(R.drawable.timeout_30m) : getDrawable(R.drawable.timeout_10m)) : getDrawable(R.drawable.timeout_2m)) : getDrawable(R.drawable.timeout_1m)) : getDrawable(R.drawable.timeout_30s)) : getDrawable(R.drawable.timeout_15s);
     }
 
 }

@@ -9,8 +9,8 @@ import com.torvilor.battery.optimizer.WifiOptimizer;
 import com.torvilor.battery.stats.BatteryStats;
 
 public class WifiItem extends OptimizeItem {
-    public WifiItem(Context c, WifiOptimizer o, Handler handler) {
-        super(c, o, handler);
+    public WifiItem(Context context, WifiOptimizer optimizer, Handler handler) {
+        super(context, optimizer, handler);
         this.title = getString(R.string.wifi);
     }
 

@@ -45,7 +45,7 @@ public abstract class OptimizeController implements TrackerChangeListener {
 	}
 
 	/**
-	 * Calls every listener's onAppsChanged with this controller, on the main thread (posted there
+	 * Calls every listener's onOptimizerChanged with this controller, on the main thread (posted there
 	 * when called from another thread).
 	 */
 	public void notifyListeners() {
@@ -67,7 +67,7 @@ public abstract class OptimizeController implements TrackerChangeListener {
 			copy = new ArrayList<OptimizerListener>(listeners);
 		}
 		for (OptimizerListener listener : copy) {
-			listener.onAppsChanged(this);
+			listener.onOptimizerChanged(this);
 		}
 	}
 

@@ -95,7 +95,7 @@ public abstract class OptimizeItemBase implements OptimizerListener {
 
 	@Override
 	public void onCleanFinished() {
-		onAppsChanged(optimizer);
+		onOptimizerChanged(optimizer);
 	}
 
 	public void release() {

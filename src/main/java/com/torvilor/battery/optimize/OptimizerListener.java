@@ -5,7 +5,7 @@ package com.torvilor.battery.optimize;
  * with onDetach; calls arrive on the main thread.
  */
 public interface OptimizerListener {
-	void onAppsChanged(OptimizeController sender);
+	void onOptimizerChanged(OptimizeController sender);
 
 	/** A clean pass over the running apps has finished. */
 	void onCleanFinished();

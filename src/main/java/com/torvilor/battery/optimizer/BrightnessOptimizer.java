@@ -1,5 +1,7 @@
 package com.torvilor.battery.optimizer;
 
+import android.provider.Settings;
+
 import com.common.app.AppContextHolder;
 import com.torvilor.battery.R;
 import com.torvilor.battery.core.BrightnessSettings;
@@ -51,7 +53,7 @@ public class BrightnessOptimizer extends OptimizeController {
     public void optimize() {
         // Switches to auto mode and sets 20% of the maximum, e.g. 51 of 255.
         optimizing = true;
-        brightnessMonitor.setMode(1);
+        brightnessMonitor.setMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         brightnessMonitor.setBrightness((int) (maxBrightness * 0.2F));
     }
 
@@ -76,13 +78,13 @@ public class BrightnessOptimizer extends OptimizeController {
         boolean change = false;
         if (this.mode != m) {
             change = true;
-        } else if (m == 0 && savedBrightness != b) {
+        } else if (m == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL && savedBrightness != b) {
             change = true;
         }
         if (!initialized || change) {
             savedBrightness = b;
             mode = m;
-            if (mode == 1) {
+            if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 // in auto mode assume a fixed brightness of 28
                 b = 28;
             }

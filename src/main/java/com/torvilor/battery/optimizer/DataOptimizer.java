@@ -68,15 +68,15 @@ public class DataOptimizer extends OptimizeController {
         }
     }
 
-    private void applyState(boolean s, boolean notify) {
+    private void applyState(boolean state, boolean notify) {
         boolean change = true;
         if (initialized) {
-            if (enabled == s) {
+            if (enabled == state) {
                 change = false;
             }
         }
         if (change) {
-            enabled = s;
+            enabled = state;
             if (enabled) {
                 recommended = true;
                 value = range[0];

@@ -1,6 +1,7 @@
 package com.torvilor.battery.optimizer;
 
 import android.net.TrafficStats;
+import android.os.Build;
 
 import com.common.app.AppContextHolder;
 import com.common.app.SystemInfo;
@@ -63,9 +64,9 @@ public class RunningAppOptimizer extends OptimizeController {
         // Scans only on the first refresh. If nothing is found, loaded stays false, and later
         // refreshes do not rescan because initialized is set below.
         if (!initialized) {
-            List args = CleanEngine.getInstance().getRunningApps();
-            if (args.size() != 0) {
-                loadApps(args);
+            List runningApps = CleanEngine.getInstance().getRunningApps();
+            if (runningApps.size() != 0) {
+                loadApps(runningApps);
                 AppInfo2.sort(apps);
                 markSelected(false);
                 loaded = true;
@@ -168,10 +169,10 @@ public class RunningAppOptimizer extends OptimizeController {
     }
 
     /**
-     * With kill false, no progress callbacks are posted and there are no pauses. Apps are still
-     * killed and removed.
+     * With showProgress false, no progress callbacks are posted and there are no pauses. Apps are
+     * still killed and removed.
      */
-    public void killMarkedNow(boolean kill) {
+    public void killMarkedNow(boolean showProgress) {
         synchronized (apps) {
             AppInfo2 info;
             List toKill = new ArrayList();
@@ -183,7 +184,7 @@ public class RunningAppOptimizer extends OptimizeController {
             }
 
             if (toKill.size() > 0) {
-                killApps(toKill, kill);
+                killApps(toKill, showProgress);
                 apps.removeAll(toKill);
                 CleanEngine.getInstance().setLastCleanTime(System.currentTimeMillis());
             }
@@ -237,11 +238,11 @@ public class RunningAppOptimizer extends OptimizeController {
 		}
 	}
 
-    private void loadApps(List args) {
+    private void loadApps(List runningApps) {
         InstalledApp app;
         AppInfo2 info;
         apps.clear();
-        for (Iterator it = args.iterator(); it.hasNext();) {
+        for (Iterator it = runningApps.iterator(); it.hasNext();) {
             app = (InstalledApp) it.next();
             if (!AppNameResolver.getInstance().isExcluded(app.getPackageName())) {
                 info = new AppInfo2();
@@ -251,7 +252,7 @@ public class RunningAppOptimizer extends OptimizeController {
                 info.name = AppNameResolver.getInstance().getAppName(app.getPackageName());
                 // Per-uid TrafficStats counters need API level 8; on older versions the byte
                 // counts keep their defaults.
-                if (SystemInfo.getSdkVersion() >= 8) {
+                if (SystemInfo.getSdkVersion() >= Build.VERSION_CODES.FROYO) {
                     info.rxBytes = TrafficStats.getUidRxBytes(info.uid);
                     info.txBytes = TrafficStats.getUidTxBytes(info.uid);
                 }
@@ -265,14 +266,14 @@ public class RunningAppOptimizer extends OptimizeController {
         listener = null;
     }
 
-    private void killApps(List args, boolean kill) {
+    private void killApps(List toKill, boolean showProgress) {
         AppInfo2 info;
-        for (int i = 0; i < args.size(); i++) {
-            info = (AppInfo2) args.get(i);
+        for (int i = 0; i < toKill.size(); i++) {
+            info = (AppInfo2) toKill.get(i);
             CleanEngine.getInstance().killApp(info.packageName);
             // Cleared so the app no longer counts in countMarked, even before removeAll.
             info.selected = false;
-            if (kill) {
+            if (showProgress) {
                 postProgress(i);
                 try {
 					Thread.sleep(100L);

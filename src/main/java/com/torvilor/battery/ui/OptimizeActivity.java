@@ -108,19 +108,17 @@ public class OptimizeActivity extends BaseActivity implements View.OnClickListen
 		// time is in minutes. For example, 135.5 gives 2 hours and 15 minutes. Only the first
 		// character of each unit label is drawn at half size.
 		int min = (int) (time % 60.0F);
-		CharSequence sequence1 = getText(R.string.short_hour);
-		SpannableString spannableString = new SpannableString(sequence1);
-		spannableString.setSpan(new RelativeSizeSpan(0.5F), 0, 1, 0);
-		spannableString.setSpan(new ForegroundColorSpan(-10658467), 0, 1, 0);
-		CharSequence sequence2 = TextUtils.concat(new CharSequence[] { "",
-				new StringBuilder(String.valueOf((int) (time / 60.0F))).toString(), spannableString });
-		CharSequence sequence3 = getText(R.string.short_min);
-		SpannableString spannableString1 = new SpannableString(sequence3);
-		spannableString1.setSpan(new RelativeSizeSpan(0.5F), 0, 1, 0);
-		spannableString1.setSpan(new ForegroundColorSpan(-10658467), 0, 1, 0);
-		CharSequence sequence = TextUtils.concat(new CharSequence[] { sequence2, " ",
-				new StringBuilder(String.valueOf(min)).toString(), spannableString1 });
-		this.tipsText.setText(sequence);
+		SpannableString hourUnit = new SpannableString(getText(R.string.short_hour));
+		hourUnit.setSpan(new RelativeSizeSpan(0.5F), 0, 1, 0);
+		hourUnit.setSpan(new ForegroundColorSpan(-10658467), 0, 1, 0);
+		CharSequence hourText = TextUtils.concat(new CharSequence[] { "",
+				String.valueOf((int) (time / 60.0F)), hourUnit });
+		SpannableString minUnit = new SpannableString(getText(R.string.short_min));
+		minUnit.setSpan(new RelativeSizeSpan(0.5F), 0, 1, 0);
+		minUnit.setSpan(new ForegroundColorSpan(-10658467), 0, 1, 0);
+		CharSequence text = TextUtils.concat(new CharSequence[] { hourText, " ",
+				String.valueOf(min), minUnit });
+		this.tipsText.setText(text);
 	}
 
 	private void onItemProgress(BatteryInfo info, boolean charging) {
@@ -143,7 +141,7 @@ public class OptimizeActivity extends BaseActivity implements View.OnClickListen
 			OptimizeItemBase item = (OptimizeItemBase) it.next();
 			if ((!item.needsOptimize()) || (!item.isSupported()))
 				continue;
-			time = item.estimateSavedMinutes(level, charging) + time;
+			time += item.estimateSavedMinutes(level, charging);
 		}
 		return time;
 	}
@@ -159,7 +157,7 @@ public class OptimizeActivity extends BaseActivity implements View.OnClickListen
 			this.levelText.setText(TextUtils.concat(new CharSequence[] { spannableString, spanPercent }));
 		} else {
 			this.levelText.setText(TextUtils.concat(new CharSequence[] {
-					new StringBuilder(String.valueOf(info.level)).toString(), spanPercent }));
+					String.valueOf(info.level), spanPercent }));
 		}
 	}
 
@@ -220,7 +218,7 @@ public class OptimizeActivity extends BaseActivity implements View.OnClickListen
 	private void refreshItems() {
 		this.contentLayout.removeAllViews();
 		for (int i = 0; i < this.items.size(); i++) {
-			OptimizeItemBase item = (OptimizeItemBase) this.items.get(i);
+			OptimizeItemBase item = this.items.get(i);
 			if (item.needsOptimize() && this.state < 2)
 				this.state = 2;
 			addItemView(item);
@@ -389,9 +387,9 @@ public class OptimizeActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK. OptimizeAppActivity returns it only after killing apps, with the count
+		// OptimizeAppActivity returns RESULT_OK only after killing apps, with the count
 		// in "kill_app_count".
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			int count = data.getIntExtra("kill_app_count", 0);
 			if (scanner != null)
 				this.totalSaved += scanner.estimatePowerAtLevel(this.lastLevel, false, count);

@@ -46,7 +46,7 @@ public class OptimizeAppActivity extends BaseActivity implements View.OnClickLis
 		int count = this.appManager.countMarked();
 		if (count > 0) {
 			// Counted before the task runs, and summed over every cleanup done in this screen.
-			this.killedCount = (count + this.killedCount);
+			this.killedCount += count;
 			new CleanAppsTask(this).execute(new Void[0]);
 		} else {
 			// With nothing marked the button reads "back", so a press just closes.
@@ -57,8 +57,7 @@ public class OptimizeAppActivity extends BaseActivity implements View.OnClickLis
 	final void updateCleanButton() {
 		int count = this.appManager.countMarked();
 		if (count > 0) {
-			this.cleanButton.setText(String.format("%s(%d)", new Object[] { getString(R.string.clean_up_now),
-					Integer.valueOf(count) }));
+			this.cleanButton.setText(String.format("%s(%d)", getString(R.string.clean_up_now), count));
 			this.cleanButton.setBackgroundResource(R.drawable.btn_selector);
 		} else {
 			this.cleanButton.setText(R.string.back);
@@ -67,7 +66,7 @@ public class OptimizeAppActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onAppsChanged(OptimizeController sender) {
+	public void onOptimizerChanged(OptimizeController sender) {
 		this.adapter.notifyDataSetChanged();
 		updateCleanButton();
 	}
@@ -79,7 +78,7 @@ public class OptimizeAppActivity extends BaseActivity implements View.OnClickLis
 		if (this.killedCount > 0) {
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra("kill_app_count", this.killedCount);
-			setResult(-1, resultIntent);
+			setResult(RESULT_OK, resultIntent);
 		}
 		super.finish();
 		overridePendingTransition(R.anim.activity_scale_down_enter, R.anim.activity_scale_down_exit);
@@ -92,7 +91,7 @@ public class OptimizeAppActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 10001 is the whitelist request started from the right title button.
-		if ((requestCode == 10001) && (resultCode == -1))
+		if ((requestCode == 10001) && (resultCode == RESULT_OK))
 			this.appManager.markSelected(true);
 	}
 
@@ -147,7 +146,7 @@ public class OptimizeAppActivity extends BaseActivity implements View.OnClickLis
 	public void onResume() {
 		super.onResume();
 		// Refreshes once with current data before listening for later changes.
-		onAppsChanged(this.appManager);
+		onOptimizerChanged(this.appManager);
 		this.appManager.onAttach(this);
 	}
 
