@@ -52,7 +52,6 @@ public class BatteryAlertManager implements BatteryChangeListener,
 					pool.play(id, volume, volume, 1, 0, 1f);
 				} catch (Throwable e) {
 					Logger.e("BatteryNotifier", "play sound error", e);
-					return;
 				}
 			}
 
@@ -161,7 +160,7 @@ public class BatteryAlertManager implements BatteryChangeListener,
 		if (FeatureState.isAutoKillEnabled()) {
 			Intent i = new Intent(AppContextHolder.getContext(),
 					BatteryService.class);
-			i.putExtra("action", "kill_app");
+			i.putExtra(BatteryService.EXTRA_ACTION, BatteryService.ACTION_KILL_APP);
 			AppContextHolder.getContext().startService(i);
 		}
 	}

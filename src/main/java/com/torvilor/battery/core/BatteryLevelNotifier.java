@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.common.app.AppContextHolder;
-import com.torvilor.battery.NotifyIcons;
 import com.torvilor.battery.R;
 import com.torvilor.battery.model.BatteryInfo;
 import com.torvilor.battery.stats.BatteryStats;
@@ -53,7 +52,7 @@ public class BatteryLevelNotifier implements BatteryChangeListener, Notifier {
 	}
 
 
-	private RemoteViews buildRemoteViews(Context context, int info,
+	private RemoteViews buildRemoteViews(Context context, int status,
 			String prefix, float minutes, int level) {
 		RemoteViews r = new RemoteViews(context.getPackageName(),
 				R.layout.notification_battery_level);
@@ -71,7 +70,7 @@ public class BatteryLevelNotifier implements BatteryChangeListener, Notifier {
 		r.setTextViewText(R.id.minute, String.valueOf(min));
 		r.setTextViewText(R.id.level, String.valueOf(level));
 		// Only status 3 switches to the full layout. Every other status shows the charge layout.
-		if (info == 3) { //充满电
+		if (status == 3) { //充满电
 			r.setViewVisibility(R.id.full_layout, View.VISIBLE);
 			r.setViewVisibility(R.id.charge_layout, View.GONE);
 		} else {
@@ -95,7 +94,7 @@ public class BatteryLevelNotifier implements BatteryChangeListener, Notifier {
 			prefix = AppContextHolder.getContext().getString(R.string.remaining);
 		} else if (status == 2) {
 			// Counts down from 10. For example, an elapsed value of 4 shows 6.
-			minutes = 10F - BatteryStats.getSnapshot().getElapsed();
+			minutes = BatteryStats.TRICKLE_MINUTES - BatteryStats.getSnapshot().getElapsed();
 			prefix = AppContextHolder.getContext().getString(R.string.charge_remaining);
 		} else if (status == 3) { //充满电
 			minutes = BatteryStats.estimateRemaining(level, true);
@@ -103,22 +102,22 @@ public class BatteryLevelNotifier implements BatteryChangeListener, Notifier {
 		postNotification(status, prefix, level, minutes);
 	}
 
-	private void postNotification(int info, String prefix,
-			int level, float value) {
+	private void postNotification(int status, String prefix,
+			int level, float minutes) {
 		Context context = AppContextHolder.getContext();
 		Notification n = new Notification();
 		Intent intent = new Intent(context, MainActivity.class);
 		// A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent across refreshes.
 		PendingIntent pi = PendingIntent.getActivity(context, 500,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		RemoteViews remoteViews = buildRemoteViews(context, info, prefix, value, level);
+		RemoteViews remoteViews = buildRemoteViews(context, status, prefix, minutes, level);
 		n.contentView = remoteViews;
 		n.contentIntent = pi;
 		try {
 			// The icon is looked up by name, so level 57 reads field notify_icon_57. If no such
 			// field exists, the icon stays unset.
-			Field iconField = NotifyIcons.class.getDeclaredField("notify_icon_"
-					+ String.valueOf(level));
+			Field iconField = R.drawable.class.getDeclaredField("notify_icon_"
+					+ level);
 			n.icon = iconField.getInt(null);
 		} catch (Exception e) {
 		}
@@ -148,7 +147,7 @@ public class BatteryLevelNotifier implements BatteryChangeListener, Notifier {
 		// The guard keeps the receiver from being registered twice.
 		if (trickleReceiver == null) {
 			trickleReceiver = new TrickleStateReceiver(this);
-			IntentFilter i = new IntentFilter("com.torvilor.battery.action.TRICKLE_STATE");
+			IntentFilter i = new IntentFilter(BatteryService.ACTION_TRICKLE_STATE);
 			LocalBroadcastManager.getInstance(AppContextHolder.getContext())
 					.registerReceiver(trickleReceiver, i);
 		}

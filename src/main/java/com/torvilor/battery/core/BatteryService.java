@@ -49,11 +49,11 @@ public class BatteryService extends Service {
 			} else if (Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
 				onPlugged(false);
 			} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-				ModeStore.getInstance().screenOff();
+				ModeStore.getInstance().onScreenOff();
 				for (ServiceEventListener l : eventListeners)
 					l.killForegroundApp();
 			} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
-				ModeStore.getInstance().screenOn();
+				ModeStore.getInstance().onScreenOn();
 			}
 		}
 	};
@@ -136,7 +136,7 @@ public class BatteryService extends Service {
 		recordEndedCharge(info.plugged != 0);
 		BatteryMonitor.getInstance().update(info);
 		scheduleTrickleTick();
-		ModeStore.getInstance().batteryLevel(info.level);
+		ModeStore.getInstance().onBatteryLevel(info.level);
 	}
 
 	private void onPlugged(boolean plugged) {

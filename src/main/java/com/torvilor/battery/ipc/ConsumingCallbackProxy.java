@@ -20,12 +20,12 @@ class ConsumingCallbackProxy implements IConsumingCallback {
         android.os.Parcel _data = android.os.Parcel.obtain();
         android.os.Parcel _reply = android.os.Parcel.obtain();
         try {
-            _data.writeInterfaceToken("com.torvilor.battery.ipc.IConsumingCallback");
+            _data.writeInterfaceToken(IConsumingCallback.Stub.DESCRIPTOR);
             // The boolean travels as 1 or 0.
             _data.writeInt(asEmpty ? 1 : 0);
             // Flag 0 waits for the reply. readException rethrows an error raised on the remote
             // side.
-            remote.transact(2, _data, _reply, 0);
+            remote.transact(IConsumingCallback.Stub.TRANSACTION_COMPLETED, _data, _reply, 0);
             _reply.readException();
         } finally {
             // Recycled even when transact throws.
@@ -39,9 +39,9 @@ class ConsumingCallbackProxy implements IConsumingCallback {
         android.os.Parcel _data = android.os.Parcel.obtain();
         android.os.Parcel _reply = android.os.Parcel.obtain();
         try {
-            _data.writeInterfaceToken("com.torvilor.battery.ipc.IConsumingCallback");
+            _data.writeInterfaceToken(IConsumingCallback.Stub.DESCRIPTOR);
             _data.writeByteArray(data);
-            remote.transact(1, _data, _reply, 0);
+            remote.transact(IConsumingCallback.Stub.TRANSACTION_DATA, _data, _reply, 0);
             _reply.readException();
         } finally {
             _reply.recycle();

@@ -114,7 +114,7 @@ public class ConsumingService extends Service {
 
 	final void loadConsumption() throws RemoteException {
 		// 获取列表，然后 发回页面中
-		Logger.d("ConsumingService", "getConsuming()");
+		Logger.d(tag, "getConsuming()");
 		try {
 			buildConsumption();
 			// An empty system result counts as a failure and triggers the running-process
@@ -122,7 +122,7 @@ public class ConsumingService extends Service {
 			if (sippers.size() == 0)
 				throw new Exception("load system consumption size = 0!");
 		} catch (Throwable e) { // also NoSuchMethodError: the 4.x statistics API is gone on newer Android
-			Logger.e("ConsumingService", "getSystemConsuming error:%s",
+			Logger.e(tag, "getSystemConsuming error:%s",
 					e.getMessage());
 			loadRunningAppConsumption();
 		}
@@ -145,7 +145,7 @@ public class ConsumingService extends Service {
 			sipper.percent = p;
 			sipper.relativePercent = q;
 			//打印显示
-			Logger.d("ConsumingService",
+			Logger.d(tag,
 					"running app usage: %s, %f, %f", sipper.name,
 					sipper.value, sipper.percent);
 			count++;
@@ -189,15 +189,15 @@ public class ConsumingService extends Service {
 			throw new Exception("load system consumption failed!");
 
 		List<BatterySipper> list = new ArrayList<BatterySipper>();
-		// Reset here because buildSysAppUsage2 accumulates into both totals.
+		// Reset here because buildSysAppUsage accumulates into both totals.
 		maxPower = 0D;
 		totalPower = 0D;
 
-		list.addAll(buildSysAppUsage2());
+		list.addAll(buildSysAppUsage());
 		sippers = list;
 	}
 
-	private List<BatterySipper> buildSysAppUsage2() {
+	private List<BatterySipper> buildSysAppUsage() {
 		List<BatterySipper> list = new ArrayList<BatterySipper>();
 		final SensorManager sensorManager = (SensorManager)
 				getSystemService(SENSOR_SERVICE);
@@ -213,11 +213,11 @@ public class ConsumingService extends Service {
 				SystemClock.elapsedRealtime() * 1000, 0);
 		SparseArray<? extends Uid> uidStats = batteryStats.getUidStats();
 		final int NU = uidStats.size();
-		Logger.d("ConsumingService",
+		Logger.d(tag,
 				"buildSysAppUsage(), get UID count = %d", NU);
 
 		for (int iu = 0; iu < NU; iu++) {
-			Uid u = (Uid) uidStats.valueAt(iu);
+			Uid u = uidStats.valueAt(iu);
 			Map<String, ? extends Proc> processStats = u.getProcessStats();
 			String appName = null;
 			double value = 0;
@@ -225,7 +225,7 @@ public class ConsumingService extends Service {
 			long ticks = 0;
 			long cpuTime = 0;
 			long fgTime = 0;
-			Logger.d("ConsumingService", "%d, proc = %d", u.getUid(),
+			Logger.d(tag, "%d, proc = %d", u.getUid(),
 					processStats.size());
 			//获取到应用进程信息，计算应用进程功耗，最大功耗的作为命名进程名
 			for (Map.Entry<String, ? extends Proc> ent : processStats.entrySet()) {
@@ -293,7 +293,7 @@ public class ConsumingService extends Service {
 				}
 				value += (sensorTime * multiplier) / 1000;
 			}
-			Logger.d("ConsumingService", "%d, %s, power = %f", u.getUid(),
+			Logger.d(tag, "%d, %s, power = %f", u.getUid(),
 					appName, value);
 			// UIDs with a zero estimate are left out of the list.
 			if (value != 0) {
@@ -308,7 +308,7 @@ public class ConsumingService extends Service {
 			totalPower += value;
 		}
 
-		Logger.d("ConsumingService",
+		Logger.d(tag,
 				"buildSysAppUsage(), size = %d, maxPower = %f, totalPower = %f",
 				list.size(), maxPower, totalPower);
 		return list;
@@ -348,14 +348,14 @@ public class ConsumingService extends Service {
 		parcel.unmarshall(data, 0, data.length);
 		// Must rewind after unmarshall, or the read starts at the end of the data.
 		parcel.setDataPosition(0);
-		batteryStats = (BatteryStatsImpl) BatteryStatsImpl.CREATOR
+		batteryStats = BatteryStatsImpl.CREATOR
 				.createFromParcel(parcel);
 		parcel.recycle();
 	}
 
 	// 加载正在运行的应用消耗
 	private void loadRunningAppConsumption() {
-		Logger.d("ConsumingService", "getRuningAppConsuming");
+		Logger.d(tag, "getRuningAppConsuming");
 		maxPower = 0;
 		totalPower = 0;
 		PackageManager packageManager = getPackageManager();
@@ -364,7 +364,7 @@ public class ConsumingService extends Service {
 		List<ApplicationInfo> applicationInfos =
 				packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 		List<RunningAppProcessInfo> list = activityManager.getRunningAppProcesses();
-		TreeMap<Integer, Double> ttMap = new TreeMap<Integer, Double>();
+		TreeMap<Integer, Double> cpuTimes = new TreeMap<Integer, Double>();
 		TreeMap<Integer, String> pkgMap = new TreeMap<Integer, String>();
 		if (list != null && applicationInfos != null) {
 			for (Iterator<ApplicationInfo> iterator = applicationInfos.iterator();
@@ -372,38 +372,38 @@ public class ConsumingService extends Service {
 				ApplicationInfo applicationInfo = iterator.next();
 				String packageName = applicationInfo.packageName;
 				if (packageName != null) {
-					Iterator<RunningAppProcessInfo> iterator2 = list.iterator();
-					while (iterator2.hasNext()) {
-						RunningAppProcessInfo runningAppProcessInfo = iterator2
+					Iterator<RunningAppProcessInfo> processIterator = list.iterator();
+					while (processIterator.hasNext()) {
+						RunningAppProcessInfo runningAppProcessInfo = processIterator
 								.next();
 						String processName = runningAppProcessInfo.processName;
 						if (processName != null && processName.equals(packageName)) {
 							int uid = runningAppProcessInfo.uid;
 							double useTime = readProcessCpuTime(
 									runningAppProcessInfo.pid);
-							Double tt = ttMap.get(Integer.valueOf(uid));
+							Double cpuTime = cpuTimes.get(uid);
 							// Several processes sharing a UID add up.
-							if (tt != null) useTime += tt;
+							if (cpuTime != null) useTime += cpuTime;
 							pkgMap.put(uid, packageName);
-							ttMap.put(uid, useTime);
+							cpuTimes.put(uid, useTime);
 						}
 					}
 				}
 			}
 		}
 		List<BatterySipper> backupList = new ArrayList<BatterySipper>();
-		for (Iterator<Integer> iterator1 = pkgMap.keySet().iterator();
-			 iterator1.hasNext(); ) {
-			int uid = iterator1.next();
+		for (Iterator<Integer> uidIterator = pkgMap.keySet().iterator();
+			 uidIterator.hasNext(); ) {
+			int uid = uidIterator.next();
 			String pkg = pkgMap.get(uid);
-			double tt = ttMap.get(uid);
-			BatterySipper batterySipper = new BatterySipper(pkg, DrainType.APP, uid, tt);
+			double cpuTime = cpuTimes.get(uid);
+			BatterySipper batterySipper = new BatterySipper(pkg, DrainType.APP, uid, cpuTime);
 			backupList.add(batterySipper);
-			totalPower += tt;
-			if (tt > maxPower)
-				maxPower = tt;
+			totalPower += cpuTime;
+			if (cpuTime > maxPower)
+				maxPower = cpuTime;
 		}
-		ttMap.clear();
+		cpuTimes.clear();
 		pkgMap.clear();
 		sippers = backupList;
 	}
@@ -417,18 +417,18 @@ public class ConsumingService extends Service {
 			BufferedReader bufferedReader = new BufferedReader(fileReader);
 			// Tokens 13 to 16 are utime, stime, cutime and cstime, in ticks of 1/100 s. For example,
 			// 5, 3, 0, 0 gives 8, shown as 0.08. Any read or parse failure returns 0.
-			String utime_stime = bufferedReader.readLine().trim();
-			String[] tokens = utime_stime.split("\\s+");
-			long uptime = Long.parseLong(tokens[13]);
+			String statLine = bufferedReader.readLine().trim();
+			String[] tokens = statLine.split("\\s+");
+			long utime = Long.parseLong(tokens[13]);
 			long stime = Long.parseLong(tokens[14]);
 			long childrenUtime = Long.parseLong(tokens[15]);
 			long childrenStime = Long.parseLong(tokens[16]);
-			long sumTime = uptime + stime + childrenUtime + childrenStime;
+			long sumTime = utime + stime + childrenUtime + childrenStime;
 			// A fixed '.' separator, so that Float.valueOf reads the text back in any locale.
 			DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 			singleCallAppCpuTime = Float.valueOf(df.format(sumTime / 100.0));
 		} catch (Exception e) {
-			Logger.d("ConsumingService", "getAppVlaue", e);
+			Logger.d(tag, "getAppVlaue", e);
 		} finally {
 			// Closing the file also releases it for the buffered reader over it.
 			try {

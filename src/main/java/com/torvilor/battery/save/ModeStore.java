@@ -109,7 +109,7 @@ public class ModeStore {
 	}
 
 	/** BatteryService calls this when the screen goes off. */
-	public void screenOff() {
+	public void onScreenOff() {
 		PowerMode mode = getMode();
 		if (mode == null) {
 			return;
@@ -130,7 +130,7 @@ public class ModeStore {
 	}
 
 	/** BatteryService calls this when the screen comes on. */
-	public void screenOn() {
+	public void onScreenOn() {
 		alarmManager().cancel(alarmIntent(ACTION_SLEEP));
 		alarmManager().cancel(alarmIntent(ACTION_NIGHT));
 		alarmManager().cancel(alarmIntent(ACTION_NIGHT_END));
@@ -142,7 +142,7 @@ public class ModeStore {
 	 * BatteryService calls this with each new battery level, in percent. At or below the threshold Wi-Fi, mobile data, Bluetooth and auto-sync are turned off once;
 	 * the action fires again only after the level has risen above the threshold.
 	 */
-	public void batteryLevel(int level) {
+	public void onBatteryLevel(int level) {
 		LowBatteryAction low = (LowBatteryAction) enabledAction(getMode(), 2);
 		if (low == null) {
 			return;

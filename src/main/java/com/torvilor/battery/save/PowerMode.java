@@ -88,9 +88,9 @@ public class PowerMode {
 			try {
 				JSONArray actionArr = new JSONArray(actions);
                 for (int i = 0; i < actionArr.length(); i++) {
-                    JSONObject jObject2 = actionArr.optJSONObject(i);
-                    ActionItem mActionItem = ActionItem.fromJson(jObject2.toString());
-                    parsedActions.add(mActionItem);
+                    JSONObject actionJson = actionArr.optJSONObject(i);
+                    ActionItem item = ActionItem.fromJson(actionJson.toString());
+                    parsedActions.add(item);
                 }
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -204,8 +204,7 @@ public class PowerMode {
 			jObject.put("name", getName());
 			jObject.put("summary", getSummary());
 			jObject.put("type", getType());
-			JSONArray actions = toActionsJson();
-			jObject.put("actions", actions);
+			jObject.put("actions", toActionsJson());
 			jObject.put("deleteable", isDeleteable());
 			jObject.put("editable", isEditable());
 			jObject.put("create_time", getCreateTime());

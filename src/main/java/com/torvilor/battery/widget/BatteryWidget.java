@@ -40,8 +40,8 @@ public class BatteryWidget extends AppWidgetProvider implements TrackerChangeLis
      * Static, so each listener is registered at most once per process: by whichever instance first
      * ran startTracking.
      */
-    private static BrightnessManager tracker;
-    private static DataManager statusMonitor;
+    private static BrightnessManager brightnessManager;
+    private static DataManager dataManager;
     private static TrackerChangeListener trackingListener;
     private long lastBrightnessClick = 0l;
 
@@ -201,26 +201,26 @@ public class BatteryWidget extends AppWidgetProvider implements TrackerChangeLis
      * Each listener is registered only while its static field is still null.
      */
     private void startTracking(Context context) {
-        if (tracker == null) {
-            tracker = BrightnessManager.getInstance();
-            tracker.addListener(trackingListener = this);
+        if (brightnessManager == null) {
+            brightnessManager = BrightnessManager.getInstance();
+            brightnessManager.addListener(trackingListener = this);
         }
 
-        if (statusMonitor == null) {
-            statusMonitor = DataManager.getInstance();
-            statusMonitor.addListener(trackingListener = this);
+        if (dataManager == null) {
+            dataManager = DataManager.getInstance();
+            dataManager.addListener(trackingListener = this);
         }
     }
 
     private void stopTracking(Context context) {
-        if (tracker != null) {
-            tracker.removeListener(trackingListener);
-            tracker = null;
+        if (brightnessManager != null) {
+            brightnessManager.removeListener(trackingListener);
+            brightnessManager = null;
         }
 
-        if (statusMonitor != null) {
-            statusMonitor.removeListener(trackingListener);
-            statusMonitor = null;
+        if (dataManager != null) {
+            dataManager.removeListener(trackingListener);
+            dataManager = null;
         }
     }
 
@@ -262,7 +262,7 @@ public class BatteryWidget extends AppWidgetProvider implements TrackerChangeLis
                 ConnectivityManager.CONNECTIVITY_ACTION.equals(action) ||
                 AudioManager.RINGER_MODE_CHANGED_ACTION.equals(action) ||
                 BluetoothAdapter.ACTION_STATE_CHANGED.equals(action) ||
-                "com.torvilor.battery.action.MOBILE_DATA_CHANGE".equals(action)) {
+                DataManager.ACTION_MOBILE_DATA_CHANGE.equals(action)) {
         	refreshWidget(AppContextHolder.getContext());
         } else if ("com.easy.battery.saver.ACTION_WIDGET_CLICK".equals(action)) {
         	try {

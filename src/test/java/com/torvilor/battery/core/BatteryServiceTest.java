@@ -56,7 +56,6 @@ import android.widget.TextView;
 import app.compress.Compressor;
 
 import com.torvilor.battery.StartTest;
-import com.torvilor.battery.NotifyIcons;
 import com.torvilor.battery.R;
 import com.torvilor.battery.clean.CleanEngine;
 import com.torvilor.battery.config.FeatureState;
@@ -228,7 +227,7 @@ public class BatteryServiceTest {
 		start(57);
 		Notification n = notifications().getNotification(70000);
 		assertEquals(R.layout.notification_battery_level, n.contentView.getLayoutId());
-		assertEquals(NotifyIcons.notify_icon_57, n.icon);
+		assertEquals(R.drawable.notify_icon_57, n.icon);
 		assertEquals("57", shown(R.id.level));
 		assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		assertTrue(shadowOf(n.contentIntent).isActivityIntent());

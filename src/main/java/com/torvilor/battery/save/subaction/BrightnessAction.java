@@ -1,5 +1,7 @@
 package com.torvilor.battery.save.subaction;
 
+import android.provider.Settings;
+
 import com.common.app.AppContextHolder;
 import com.torvilor.battery.core.BrightnessSettings;
 import com.torvilor.battery.monitor.BrightnessManager;
@@ -37,7 +39,7 @@ public class BrightnessAction extends SubAction {
 	@Override
 	public void apply() {
 		BrightnessManager manager = BrightnessManager.getInstance();
-		manager.setMode(0);
+		manager.setMode(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		// 0% would leave the screen black, so the lowest level is 1.
 		manager.setBrightness(Math.max(1,
 				threshold * BrightnessSettings.getMaxBrightness(AppContextHolder.getContext(), 255) / 100));
