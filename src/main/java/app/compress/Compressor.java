@@ -17,9 +17,7 @@ public class Compressor {
 		if (StringUtil.isEmpty(text)) {
 			return null;
 		}
-		byte[] retBuf = null;
-		retBuf = compress(text.getBytes(enc));
-		return retBuf;
+		return compress(text.getBytes(enc));
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class AdvancedSettingActivity extends BaseActivity
 	 * tab as index * 2.
 	 */
 	static long[] scheduleDurations = new long[] {
-		15 * 1000, 30 * 1000, 60 * 1000, 2 * 60 * 1000, 5 * 60 * 1000
+		15 * 1000, 30 * 1000, TimeUtils.MINUTE_MILLIS, TimeUtils.MINUTE_MILLIS * 2, TimeUtils.MINUTE_MILLIS * 5
 	};
 	/**
 	 * Night schedule delays of 1 to 4 hours. They map to the delay tab as index * 2.
@@ -220,25 +220,25 @@ public class AdvancedSettingActivity extends BaseActivity
 	 * as it was, null on first load. Each cast assumes its type code always yields that class; any
 	 * other class throws ClassCastException.
 	 */
-	private void loadModeSettings(PowerMode m) {
-		if (m != null) {
+	private void loadModeSettings(PowerMode mode) {
+		if (mode != null) {
 			//屏幕动作
-			ActionItem screenAction = m.findActionByType(1);
+			ActionItem screenAction = mode.findActionByType(1);
 			if (screenAction != null) {
 				screenActionSetting = (ScreenOffAction)screenAction;
 			}
 			//低电量动作
-			ActionItem lowBattery = m.findActionByType(2);
+			ActionItem lowBattery = mode.findActionByType(2);
 			if (lowBattery != null ) {
 				lowBatterySetting = (LowBatteryAction)lowBattery;
 			}
 			//流量动作
-			ActionItem trafficAction = m.findActionByType(16);
+			ActionItem trafficAction = mode.findActionByType(16);
 			if (trafficAction != null) {
 				trafficSetting = (TrafficAction)trafficAction;
 			}
 			//wifi等设置
-			ActionItem actionGroup = m.findActionByType(4);
+			ActionItem actionGroup = mode.findActionByType(4);
 			if (actionGroup != null) {
 				ActionGroup wirelessGroup = (ActionGroup) actionGroup;
 				SubAction wifiAction = wirelessGroup.getSubAction(8);
@@ -267,12 +267,12 @@ public class AdvancedSettingActivity extends BaseActivity
 				}
 			}
 			//休眠
-			ActionItem sleepAction = m.findActionByType(32);
+			ActionItem sleepAction = mode.findActionByType(32);
 			if (sleepAction != null) {
 				sleepScheduleSetting = (SleepScheduleAction) sleepAction;
 			}
 			//夜间
-			ActionItem nightAction = m.findActionByType(8);
+			ActionItem nightAction = mode.findActionByType(8);
 			if (nightAction != null) {
 				nightScheduleSetting = (NightScheduleAction) nightAction;
 			}
@@ -374,12 +374,12 @@ public class AdvancedSettingActivity extends BaseActivity
 				nightScheduleItem.setChecked(nightScheduleSetting.isEnabled());
 				//开始时间
 				int startMinutes = nightScheduleSetting.getStartMinutes();
-				startTimeText.setText(TimeUtils.formatMillis(startMinutes * 60 * 1000));
+				startTimeText.setText(TimeUtils.formatMillis(startMinutes * TimeUtils.MINUTE_MILLIS));
 				startTimeSeekBar.setProgress(startMinutes/30);
 				
 				//结束时间
 				int endMinutes = nightScheduleSetting.getEndMinutes();
-				endTimeText.setText(TimeUtils.formatMillis(endMinutes * 60 * 1000));
+				endTimeText.setText(TimeUtils.formatMillis(endMinutes * TimeUtils.MINUTE_MILLIS));
 				endTimeSeekBar.setProgress(endMinutes/30);
 				
 				int nightDelayIndex = indexOfLong(nightDelayValues, 
@@ -397,13 +397,13 @@ public class AdvancedSettingActivity extends BaseActivity
 	 */
 	private void bindViews() {
 		screenActionItem = (AdvancedSettingItemView)findViewById(R.id.screen_action);
-		screenActionDetail = (View)findViewById(R.id.screen_action_detail);
+		screenActionDetail = findViewById(R.id.screen_action_detail);
 		screenActionItem.setTagView(screenActionDetail);
 		screenActionItem.setCheckedChangeListener(this);
 		screenActionItem.setOnToEditModeClickListener(editModeListener);
 		
 		timeoutItem = (AdvancedSettingItemView)findViewById(R.id.timeout);
-		timeoutDetail = (View)findViewById(R.id.timeout_detail);
+		timeoutDetail = findViewById(R.id.timeout_detail);
 		timeoutItem.setTagView(timeoutDetail);
 		timeoutItem.setCheckedChangeListener(this);
 		timeoutItem.setOnToEditModeClickListener(editModeListener);
@@ -412,7 +412,7 @@ public class AdvancedSettingActivity extends BaseActivity
 		timeoutTab.setOnToEditModeClickListener(editModeListener);
 		
 		lowBatteryItem = (AdvancedSettingItemView)findViewById(R.id.low_battery);
-		lowBatteryDetail = (View)findViewById(R.id.low_battery_detail);
+		lowBatteryDetail = findViewById(R.id.low_battery_detail);
 		lowBatteryItem.setTagView(lowBatteryDetail);
 		lowBatteryItem.setCheckedChangeListener(this);
 		lowBatteryItem.setOnToEditModeClickListener(editModeListener);
@@ -424,7 +424,7 @@ public class AdvancedSettingActivity extends BaseActivity
 		batteryThresholdText = (TextView)findViewById(R.id.battery_threshold_text);
 		
 		trafficItem = (AdvancedSettingItemView)findViewById(R.id.traffic);
-		trafficDetail = (View)findViewById(R.id.traffic_detail);
+		trafficDetail = findViewById(R.id.traffic_detail);
 		trafficItem.setTagView(trafficDetail);
 		trafficItem.setCheckedChangeListener(this);
 		trafficItem.setOnToEditModeClickListener(editModeListener);
@@ -433,31 +433,31 @@ public class AdvancedSettingActivity extends BaseActivity
 		trafficThresholdTab.setOnToEditModeClickListener(editModeListener);
 		
 		wifiItem = (AdvancedSettingItemView)findViewById(R.id.wifi);
-		wifiDetail = (View)findViewById(R.id.wifi_detail);
+		wifiDetail = findViewById(R.id.wifi_detail);
 		wifiItem.setTagView(wifiDetail);
 		wifiItem.setCheckedChangeListener(this);
 		wifiItem.setOnToEditModeClickListener(editModeListener);
 		
 		mobileDataItem = (AdvancedSettingItemView)findViewById(R.id.mobiledata);
-		mobileDataDetail = (View)findViewById(R.id.mobiledata_detail);
+		mobileDataDetail = findViewById(R.id.mobiledata_detail);
 		mobileDataItem.setTagView(mobileDataDetail);
 		mobileDataItem.setCheckedChangeListener(this);
 		mobileDataItem.setOnToEditModeClickListener(editModeListener);
 		
 		autoSyncItem = (AdvancedSettingItemView)findViewById(R.id.autosync);
-		autoSyncDetail = (View)findViewById(R.id.autosync_detail);
+		autoSyncDetail = findViewById(R.id.autosync_detail);
 		autoSyncItem.setTagView(autoSyncDetail);
 		autoSyncItem.setCheckedChangeListener(this);
 		autoSyncItem.setOnToEditModeClickListener(editModeListener);
 		
 		bluetoothItem = (AdvancedSettingItemView)findViewById(R.id.bluetooth);
-		bluetoothDetail = (View)findViewById(R.id.bluetooth_detail);
+		bluetoothDetail = findViewById(R.id.bluetooth_detail);
 		bluetoothItem.setTagView(bluetoothDetail);
 		bluetoothItem.setCheckedChangeListener(this);
 		bluetoothItem.setOnToEditModeClickListener(editModeListener);
 		
 		sleepScheduleItem = (AdvancedSettingItemView)findViewById(R.id.sleepschedule);
-		sleepScheduleDetail = (View)findViewById(R.id.sleepschedule_detail);
+		sleepScheduleDetail = findViewById(R.id.sleepschedule_detail);
 		sleepScheduleItem.setTagView(sleepScheduleDetail);
 		sleepScheduleItem.setCheckedChangeListener(this);
 		sleepScheduleItem.setOnToEditModeClickListener(editModeListener);
@@ -471,7 +471,7 @@ public class AdvancedSettingActivity extends BaseActivity
 		scheduleDurationTab.setOnToEditModeClickListener(editModeListener);
 		
 		nightScheduleItem = (AdvancedSettingItemView)findViewById(R.id.nightschedule);
-		nightScheduleDetail = (View)findViewById(R.id.nightschedule_detail);
+		nightScheduleDetail = findViewById(R.id.nightschedule_detail);
 		nightScheduleItem.setTagView(nightScheduleDetail);
 		nightScheduleItem.setCheckedChangeListener(this);
 		nightScheduleItem.setScrollView(scrollView);
@@ -492,7 +492,7 @@ public class AdvancedSettingActivity extends BaseActivity
 		nightDelayTab.setOnToEditModeClickListener(editModeListener);
 		
 		brightnessItem = (AdvancedSettingItemView)findViewById(R.id.brightness);
-		brightnessDetail = (View)findViewById(R.id.brightness_detail);
+		brightnessDetail = findViewById(R.id.brightness_detail);
 		brightnessItem.setTagView(brightnessDetail);
 		brightnessItem.setCheckedChangeListener(this);
 		brightnessItem.setOnToEditModeClickListener(editModeListener);

@@ -8,14 +8,14 @@ import com.torvilor.battery.ipc.BatterySipper;
  * One row of the rank list: a BatterySipper and the label, icon and package resolved for its uid.
  */
 public class AppItem {
-	final RankFragment outer;
+	final RankFragment fragment;
 	public final BatterySipper batterySipper;
 	public String packageName;
 	public String label;
 	public Drawable icon;
 
 	AppItem(RankFragment rankFragment, BatterySipper batterySipper) {
-		this.outer = rankFragment;
+		this.fragment = rankFragment;
 		this.batterySipper = batterySipper;
 	}
 
@@ -24,6 +24,6 @@ public class AppItem {
 	 * off the main thread by SipperLabelLoader.
 	 */
 	public void resolveInfo() {
-		outer.resolveUidInfo(this);
+		fragment.resolveUidInfo(this);
 	}
 }

@@ -32,14 +32,14 @@ class AppItemHolder {
             this.summary.setVisibility(View.GONE);
     }
 
-   public void bind(final AppInfo appInfo, final int n) {
+   public void bind(final AppInfo appInfo, final int position) {
         Drawable drawable = appInfo.loadIcon(this.adapter.activity);
         // Apps whose icon cannot be loaded fall back to the launcher icon.
         if (drawable == null) {
             drawable = this.adapter.activity.getResources().getDrawable(R.drawable.ic_launcher);
         }
         this.icon.setImageDrawable(drawable);
-        this.appName.setText((CharSequence)appInfo.label);
+        this.appName.setText(appInfo.label);
         int resId;
         // The check image follows appInfo.checked and is refreshed on every bind after a toggle.
         if (appInfo.checked) {
@@ -49,6 +49,6 @@ class AppItemHolder {
             resId = R.drawable.item_unchecked;
         }
         this.checkView.setImageResource(resId);
-        this.position = n;
+        this.position = position;
     }
 }

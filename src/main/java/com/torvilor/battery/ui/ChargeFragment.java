@@ -226,9 +226,9 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
 		leftIcon = (ImageView) recordFlipper.findViewById(R.id.charge_left_icon);
 		midIcon = (ImageView) recordFlipper.findViewById(R.id.charge_mid_icon);
 		rightIcon = (ImageView) recordFlipper.findViewById(R.id.charge_right_icon);
-		leftIconView = (View) recordFlipper.findViewById(R.id.charge_left_icon_view);
-		midIconView = (View) recordFlipper.findViewById(R.id.charge_mid_icon_view);
-		rightIconView = (View) recordFlipper.findViewById(R.id.charge_right_icon_view);
+		leftIconView = recordFlipper.findViewById(R.id.charge_left_icon_view);
+		midIconView = recordFlipper.findViewById(R.id.charge_mid_icon_view);
+		rightIconView = recordFlipper.findViewById(R.id.charge_right_icon_view);
 		
 		chargeProgress = (ProgressBar) recordFlipper.findViewById(R.id.charge_progress);
 		rotateProgress = (ProgressBar) recordFlipper.findViewById(R.id.chage_rotate_progress);
@@ -369,14 +369,14 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
 	
 	private void updateLevelText(BatteryInfo info){
 		// "%" is drawn at half size; at 100 the three digits are also shrunk to 0.8.
-		SpannableString ss1 = new SpannableString("%");
-		ss1.setSpan(new RelativeSizeSpan(0.5f), 0, 1, 0);
+		SpannableString percentSign = new SpannableString("%");
+		percentSign.setSpan(new RelativeSizeSpan(0.5f), 0, 1, 0);
 		if (info.level==100) {
-			SpannableString ss2 = new SpannableString("100");
-			ss2.setSpan(new RelativeSizeSpan(0.8f), 0, 3, 0);
-			levelText.setText(TextUtils.concat(ss2,ss1));
+			SpannableString hundred = new SpannableString("100");
+			hundred.setSpan(new RelativeSizeSpan(0.8f), 0, 3, 0);
+			levelText.setText(TextUtils.concat(hundred,percentSign));
 		}else {
-			levelText.setText(TextUtils.concat(info.level+"", ss1));
+			levelText.setText(TextUtils.concat(info.level+"", percentSign));
 		}
 	}
 	
@@ -413,7 +413,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
 				// hour row is hidden below 60.
 				int remain = BatteryStats.estimate(info.level, info.status);
 				int hour = remain / 60;
-				int m = remain % 60;
+				int minutes = remain % 60;
 				
 				SpannableString SpSH = new SpannableString("h");
 				SpannableString SpSM = new SpannableString("m");
@@ -431,7 +431,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
 					remainHourView.setVisibility(View.GONE);
 				}
 				remainHourText.setText(hour + "");
-				remainMinuteText.setText(m+"");
+				remainMinuteText.setText(minutes+"");
 				statusText.setText(R.string.charging);
 			}else if (info.level==100) {
 				suggestText.setText(R.string.charging_complete_suggest);
@@ -521,17 +521,17 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
 			int progressW = BackgroundExecutor.getScreenWidth(getActivity())-2*marginW;
 			// The bar spans the screen width minus both margins and holds three markers with two
 			// equal gaps. With width 1000 and marker 40, interval = (1000 - 120) / 2 = 440,
-			// percent1 = 0.04 and percent2 = 0.44.
-			float percent1 = (float)stepProgressH /(float) progressW ;
+			// markerPercent = 0.04 and gapPercent = 0.44.
+			float markerPercent = (float)stepProgressH /(float) progressW ;
 			
 			int interval = (int) ((float)(progressW-3*stepProgressH)*0.5f);
-			float percent2 = (float)interval /(float) progressW ;
+			float gapPercent = (float)interval /(float) progressW ;
 			
 			if (level<80) {
 				updateChargeSteps(level, false);
 				// Fills the first marker plus level/80 of the first gap: level 40 gives 4 + 22 +
 				// 0.5, which is 26.
-				int progress = (int) (percent1*100+percent2*100*(float)level/80f+0.5f);
+				int progress = (int) (markerPercent*100+gapPercent*100*(float)level/80f+0.5f);
 				chargeProgress.setProgress(progress);
 				updateRotateProgress(stepProgressH, interval,0);
 				updateStepTexts(0);
@@ -540,7 +540,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
 				updateChargeSteps(level, false);
 				// Fills two markers plus the first gap and (level - 80)/20 of the second gap:
 				// level 90 gives 66 + 8 + 0.5, which is 74.
-				int progress = (int)(percent2*100*(1f+(level-80)/20f)+percent1*100*2f+0.5f);
+				int progress = (int)(gapPercent*100*(1f+(level-80)/20f)+markerPercent*100*2f+0.5f);
 				chargeProgress.setProgress(progress);
 				updateRotateProgress(stepProgressH, interval,1);
 				updateStepTexts(1);
@@ -555,13 +555,13 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
 					updateChargeSteps(level, true);
 					updateRotateProgress(stepProgressH, interval,3);
 					// Example: 100 - (int)(0.04 * 0.5 * 100) = 98.
-					int progress = 100 - (int)(percent1*0.5f*100);
+					int progress = 100 - (int)(markerPercent*0.5f*100);
 					chargeProgress.setProgress(progress);
 				}else {
 					updateChargeSteps(level, false);
 					updateRotateProgress(stepProgressH, interval,2);
 					// Example: 88 + 10 = 98.
-					int progress = (int)(percent2*100*2f+2.5f*percent1*100);
+					int progress = (int)(gapPercent*100*2f+2.5f*markerPercent*100);
 					chargeProgress.setProgress(progress);
 				}
 				

@@ -98,7 +98,7 @@ public class MainActivity extends BaseFragmentActivity {
 			tabIndex = savedIndex;
 		}
 		Logger.log("MainActivity", "restore index: %d, index: %d",
-				new Object[] {Integer.valueOf(savedIndex), Integer.valueOf(tabIndex)});
+				savedIndex, tabIndex);
 		// The radio is checked before the listener is attached, so the initial check does not
 		// route back through tabCheckListener.
 		tabRadioGroup.check(radioForTabIndex(tabIndex));
@@ -188,7 +188,7 @@ public class MainActivity extends BaseFragmentActivity {
 		// Always passes -1, so the opening tab comes from the charge state.
 		setupTabs(view, -1);
 		container.removeAllViews();
-		container.addView(view, -1, -1);
+		container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	@Override
@@ -212,9 +212,9 @@ public class MainActivity extends BaseFragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean process = false;
-		// Key code 4 is Back. A repeat count of 0 keeps a held key from reopening the dialog.
+		// A repeat count of 0 keeps a held key from reopening the dialog.
 		// Returning true consumes the press so the activity stays open behind the dialog.
-		if ((keyCode == 4) && (event.getRepeatCount() == 0) && (shouldShowExitTip())) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0) && (shouldShowExitTip())) {
 			showExitDialog();
 			process = true;
 		} else {
@@ -240,11 +240,11 @@ public class MainActivity extends BaseFragmentActivity {
 		super.onResume();
 		Logger.log("MainActivity", "----------------onResume()----------------");
 		BatteryService.refresh(this);
-		int exit = AppSettings.getFirstOpenTime();
+		int firstOpenTime = AppSettings.getFirstOpenTime();
 		// The first-open time is written once and kept afterwards. Both times are seconds since
 		// the epoch, narrowed to int.
-		exit = exit == 0 ? (int) (System.currentTimeMillis() / 1000L) : exit;
-		AppSettings.setFirstOpenTime(exit);
+		firstOpenTime = firstOpenTime == 0 ? (int) (System.currentTimeMillis() / 1000L) : firstOpenTime;
+		AppSettings.setFirstOpenTime(firstOpenTime);
 		AppSettings.setLastOpenTime((int) (System.currentTimeMillis() / 1000L));
 	}
 
@@ -269,6 +269,6 @@ public class MainActivity extends BaseFragmentActivity {
 	@Override
 	public void onTrimMemory(int level) {
 		super.onTrimMemory(level);
-		Logger.log("MainActivity", "onTrimMemory: %d", new Object[] { Integer.valueOf(level) });
+		Logger.log("MainActivity", "onTrimMemory: %d", level);
 	}
 }

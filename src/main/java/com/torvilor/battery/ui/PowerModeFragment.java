@@ -33,14 +33,14 @@ public class PowerModeFragment extends BaseFragment {
 		((TitleView) getView().findViewById(R.id.title_view)).setTitle(getString(R.string.title_saving_mode));
 	}
 	
-	void showSwitchDialog(int mode ){
+	void showSwitchDialog(int modeId ){
 		CustomAlertDialog dialog = new CustomAlertDialog(getActivity());
 		dialog.setTitle(R.string.normal_mode_switch_title);
 		dialog.setMessageResId(R.string.normal_mode_switch_warnings);
 		
-		dialog.setLeftButton(R.string.btn_cancel, new ModeSwitchListener(this, mode));
+		dialog.setLeftButton(R.string.btn_cancel, new ModeSwitchListener(this, modeId));
 		
-		dialog.setRightButton(R.string.btn_confirm, new ModeSwitchListener(this, mode));
+		dialog.setRightButton(R.string.btn_confirm, new ModeSwitchListener(this, modeId));
 		
 		dialog.show();
 	}

@@ -8,20 +8,20 @@ import com.torvilor.battery.R;
 
 class RankAdapter extends BaseAdapter {
 
-	final RankFragment outer;
+	final RankFragment fragment;
 
 	RankAdapter(RankFragment rankFragment) {
-		this.outer = rankFragment;
+		this.fragment = rankFragment;
 	}
 
 	public AppItem getItemAt(int position) {
 		// Reads the fragment's list directly, so notifyDataSetChanged must follow every change to
 		// that list.
-		return (AppItem) this.outer.sippers.get(position);
+		return (AppItem) this.fragment.sippers.get(position);
 	}
 
 	public int getCount() {
-		return this.outer.sippers.size();
+		return this.fragment.sippers.size();
 	}
 
 	public Object getItem(int position) {
@@ -33,18 +33,18 @@ class RankAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		RankViewHolder item;
+		RankViewHolder holder;
 		// Recycled rows reuse the holder stored in their tag. Only new rows are inflated.
 		if (convertView == null) {
-			convertView = this.outer.inflater.inflate(R.layout.rank_item, parent, false);
-			item = new RankViewHolder(this, convertView);
-			convertView.setTag(item);
+			convertView = this.fragment.inflater.inflate(R.layout.rank_item, parent, false);
+			holder = new RankViewHolder(this, convertView);
+			convertView.setTag(holder);
 		} else {
-			item = (RankViewHolder) convertView.getTag();
+			holder = (RankViewHolder) convertView.getTag();
 		}
-		AppItem m = getItemAt(position);
-		if ((m != null) && (item != null)) {
-			item.bind(m, position);
+		AppItem appItem = getItemAt(position);
+		if ((appItem != null) && (holder != null)) {
+			holder.bind(appItem, position);
 		}
 		return convertView;
 	}

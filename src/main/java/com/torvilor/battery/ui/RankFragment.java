@@ -61,16 +61,16 @@ public class RankFragment extends BaseFragment{
 				unbindConsumingService();
 				break;
 			case BEGIN_GET_LIST:
-				beginGetConsumingList2();
+				beginGetConsumingList();
 				break;
 			case END_GET_LIST:
-				endGetConsumingList2();
+				endGetConsumingList();
 				break;
 			// A restart: it ends any fetch still in progress so that the begin call below is not
 			// ignored by its consuming guard.
 			case DELAY_BEGIN_GET_LIST:
-				endGetConsumingList2();
-				beginGetConsumingList2();
+				endGetConsumingList();
+				beginGetConsumingList();
 				break;
 			}
 		}
@@ -179,7 +179,7 @@ public class RankFragment extends BaseFragment{
 		}
 	}
 
-	final void beginGetConsumingList2() {
+	final void beginGetConsumingList() {
 		Logger.log(LOG_TAG, "beginGetConsumingList()");
 		// Drops any queued begin so that only this call starts the fetch.
 		handler.removeMessages(BEGIN_GET_LIST);
@@ -202,7 +202,7 @@ public class RankFragment extends BaseFragment{
 	 * Order matters. The flag is cleared first, then the UI is updated, then the service is
 	 * unbound and stopped.
 	 */
-	final void endGetConsumingList2() {
+	final void endGetConsumingList() {
 		if (consuming) {
 			Logger.log(LOG_TAG, "endGetConsumingList()");
 			consuming = false;
@@ -312,7 +312,7 @@ public class RankFragment extends BaseFragment{
 		labelLoader.clear();
 		sippers.clear();
 		iconCache.evictAll();
-		endGetConsumingList2();
+		endGetConsumingList();
 	}
 
 	/**

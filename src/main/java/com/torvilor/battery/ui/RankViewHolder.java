@@ -28,11 +28,11 @@ class RankViewHolder {
 
 	void bind(AppItem sipper, int position) {
 		// Runs on every bind. After the first resolve, the uid cache keeps this cheap.
-		this.adapter.outer.fillSipperInfo(sipper);
+		this.adapter.fragment.fillSipperInfo(sipper);
 		if (sipper.icon != null) {
 			this.iconView.setImageDrawable(sipper.icon);
 		} else {
-			this.iconView.setImageDrawable(this.adapter.outer.packageManager.getDefaultActivityIcon());
+			this.iconView.setImageDrawable(this.adapter.fragment.packageManager.getDefaultActivityIcon());
 		}
 		// If there is no label, the title falls back to the resolver's app name and then to the
 		// raw package name.
@@ -45,11 +45,11 @@ class RankViewHolder {
 		} else {
 			this.titleView.setText(sipper.label);
 		}
-		float f = (float) sipper.batterySipper.percent;
-		this.percentView.setText(String.format("%.1f", f) + "%");
+		float percent = (float) sipper.batterySipper.percent;
+		this.percentView.setText(String.format("%.1f", percent) + "%");
 		// The bar is clamped to 3..100 so small users stay visible. For example, 0.4% shows 3, and
 		// 150% would show 100.
-		int progress = (int) f;
+		int progress = (int) percent;
 		progress = Math.min(100, Math.max(3, progress));
 		this.gaugeBar.setProgress(progress);
 		// Rows alternate deep and light backgrounds by position.

@@ -51,7 +51,7 @@ class RunningAppViewHolder {
 		summaryView.setText(adapter.activity.getString(R.string.opt_app_summary, memoryDesc));
 		checkView.setImageResource(app.selected ? R.drawable.item_checked : R.drawable.item_unchecked);
 		// The click listener casts this tag back to Integer.
-		checkView.setTag((Integer)position);
+		checkView.setTag(position);
 		this.position = position;
 	}
 	

@@ -42,7 +42,7 @@ public class SplashActivity extends Activity implements TaskCallback {
 			Intent intent = new Intent(this, MainActivity.class);
 			// SINGLE_TOP | CLEAR_TOP, so an existing MainActivity is reused and receives
 			// onNewIntent instead of being stacked again.
-			intent.addFlags(0x24000000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			startActivity(intent);
 

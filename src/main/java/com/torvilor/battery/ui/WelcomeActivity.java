@@ -59,7 +59,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
         // Detaching the callback stops a task that finishes after destruction from calling
         // onTaskFinished on a dead activity.
         if (initTask != null) {
-            initTask.setCallback((TaskCallback) null);
+            initTask.setCallback(null);
             initTask = null;
         }
     }
@@ -88,7 +88,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
     @Override
     public void onTaskFinished() {
         if (initTask != null) {
-            initTask.setCallback((TaskCallback) null);
+            initTask.setCallback(null);
             initTask = null;
         }
         // The main screen opens only when startMainPending is set. Otherwise completion just

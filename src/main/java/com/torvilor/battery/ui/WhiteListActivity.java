@@ -63,24 +63,24 @@ public class WhiteListActivity extends BaseActivity implements View.OnClickListe
             // A null appList means no list was loaded. In that case save stores nothing and
             // reports RESULT_CANCELED.
             if (appList != null) {
-                List newAdd = new ArrayList();
-                for (Object anAppList1 : appList) {
-                    AppInfo app = (AppInfo) anAppList1;
+                List packageNames = new ArrayList();
+                for (Object item : appList) {
+                    AppInfo app = (AppInfo) item;
                     // Only apps that WhiteListFilter accepts are kept, and what gets saved is
                     // their package names.
                     if (whiteFilter.accept(app)) {
-                        newAdd.add(app.packageName);
+                        packageNames.add(app.packageName);
                     }
                 }
-                int count = newAdd.size();
+                int count = packageNames.size();
                 if (count >= 5) {
                     count = (count / 5) * 5;
                 }
-                AppNameResolver.getInstance().saveWhiteList(newAdd);
+                AppNameResolver.getInstance().saveWhiteList(packageNames);
                 Intent intent = new Intent();
                 // The extra holds the number of package names just saved.
                 if (intent != null) {
-                    intent.putExtra("extra_white_list_count", newAdd.size());
+                    intent.putExtra("extra_white_list_count", packageNames.size());
                 }
                 setResult(Activity.RESULT_OK, intent);
             } else {

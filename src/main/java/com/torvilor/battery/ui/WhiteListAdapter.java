@@ -18,9 +18,9 @@ class WhiteListAdapter extends BaseAdapter {
     final WhiteListActivity activity;
     private List items;
 
-    public WhiteListAdapter(WhiteListActivity activity2, List appList) {
+    public WhiteListAdapter(WhiteListActivity activity, List appList) {
         super();
-        this.activity = activity2;
+        this.activity = activity;
         // A null list becomes an empty one, so getCount() returns 0 instead of throwing.
         if (appList == null) {
             appList = Collections.emptyList();
@@ -44,12 +44,11 @@ class WhiteListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
     public View getView(int position, View convertView,  ViewGroup parent) {
-        AppInfo info = null;
         int backgroundId = R.drawable.optimize_item_oven_selector;
         AppItemHolder viewHolder = null;
         View returnView = convertView;
@@ -60,8 +59,7 @@ class WhiteListAdapter extends BaseAdapter {
             viewHolder = new AppItemHolder(this, returnView);
             returnView.setTag(viewHolder);
         }
-        info = getAppInfo(position);
-        ((AppItemHolder) returnView.getTag()).bind(info, position);
+        ((AppItemHolder) returnView.getTag()).bind(getAppInfo(position), position);
         View listLayout = returnView.findViewById(R.id.white_list_layout);
         // Rows use the single selector at position 0, the odd selector at 1, 3, 5, and the oven
         // selector at 2, 4.
