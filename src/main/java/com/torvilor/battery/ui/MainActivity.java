@@ -168,7 +168,7 @@ public class MainActivity extends BaseFragmentActivity {
 		boolean shouldShow = false;
 		if ((ExitTipPrefs.isTipEnabled()) && (!ExitTipPrefs.isTipDismissed())) {
 			// Today as an eight-digit yyyyMMdd number, comparable with the stored exit day.
-			int today = Integer.valueOf(TimeUtils.formatNow("yyyyMMdd")).intValue();
+			int today = Integer.parseInt(TimeUtils.formatNow("yyyyMMdd"));
 			int exitedDay = ExitTipPrefs.getExitDay();
 			if ((exitedDay != 0) && (today != exitedDay)) {
 				shouldShow = true;

@@ -111,13 +111,13 @@ public class OptimizeActivity extends BaseActivity implements View.OnClickListen
 		SpannableString hourUnit = new SpannableString(getText(R.string.short_hour));
 		hourUnit.setSpan(new RelativeSizeSpan(0.5F), 0, 1, 0);
 		hourUnit.setSpan(new ForegroundColorSpan(-10658467), 0, 1, 0);
-		CharSequence hourText = TextUtils.concat(new CharSequence[] { "",
-				String.valueOf((int) (time / 60.0F)), hourUnit });
+		CharSequence hourText = TextUtils.concat("",
+				String.valueOf((int) (time / 60.0F)), hourUnit);
 		SpannableString minUnit = new SpannableString(getText(R.string.short_min));
 		minUnit.setSpan(new RelativeSizeSpan(0.5F), 0, 1, 0);
 		minUnit.setSpan(new ForegroundColorSpan(-10658467), 0, 1, 0);
-		CharSequence text = TextUtils.concat(new CharSequence[] { hourText, " ",
-				String.valueOf(min), minUnit });
+		CharSequence text = TextUtils.concat(hourText, " ",
+				String.valueOf(min), minUnit);
 		this.tipsText.setText(text);
 	}
 
@@ -151,13 +151,13 @@ public class OptimizeActivity extends BaseActivity implements View.OnClickListen
 		SpannableString spanPercent = new SpannableString("%");
 		spanPercent.setSpan(new RelativeSizeSpan(0.5F), 0, 1, 0);
 		if (info.level == 100) {
-			SpannableString spannableString = new SpannableString("100");
+			SpannableString hundred = new SpannableString("100");
 			// Three digits are drawn at 80% size. The percent sign is always at half size.
-			spannableString.setSpan(new RelativeSizeSpan(0.8F), 0, 3, 0);
-			this.levelText.setText(TextUtils.concat(new CharSequence[] { spannableString, spanPercent }));
+			hundred.setSpan(new RelativeSizeSpan(0.8F), 0, 3, 0);
+			this.levelText.setText(TextUtils.concat(hundred, spanPercent));
 		} else {
-			this.levelText.setText(TextUtils.concat(new CharSequence[] {
-					String.valueOf(info.level), spanPercent }));
+			this.levelText.setText(TextUtils.concat(
+					String.valueOf(info.level), spanPercent));
 		}
 	}
 

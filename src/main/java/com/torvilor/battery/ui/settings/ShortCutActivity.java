@@ -71,8 +71,8 @@ public class ShortCutActivity extends Activity {
 		 getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);  
 		 int statusBarHeight = frame.top; 
 		 
-		 Logger.log("ShortCutActivity", "frame top:%d bottom:%d left:%d right:%d", new Object[] {frame.top, frame.bottom,
-				 frame.left, frame.right});
+		 Logger.log("ShortCutActivity", "frame top:%d bottom:%d left:%d right:%d", frame.top, frame.bottom,
+				 frame.left, frame.right);
 		 
 		// Place the animation view over the launcher icon that started this activity
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -82,7 +82,7 @@ public class ShortCutActivity extends Activity {
 		params.topMargin = statusBarHeight + sourceBounds.top - (sourceBounds.bottom - sourceBounds.top)/4;
 		
 		Logger.log("ShortCutActivity", "frame tect top:%d bottom:%d left:%d right:%d", 
-				new Object[] {sourceBounds.top, sourceBounds.bottom, sourceBounds.left, sourceBounds.right});
+				sourceBounds.top, sourceBounds.bottom, sourceBounds.left, sourceBounds.right);
 		// Icons in the right half are pinned to the right edge, e.g. width 1080 and icon right
 		// 1000 give a right margin of 80.
 		if (sourceBounds.left < screenWidth/2) {
