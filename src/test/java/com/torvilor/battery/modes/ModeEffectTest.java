@@ -53,7 +53,7 @@ import com.torvilor.battery.save.subaction.TimeoutAction;
 import com.torvilor.battery.core.BatteryService;
 
 /**
- * Issue 8, jobs 1 and 4: the stored modes, and a saved mode taking effect on the device. ModeStore
+ * The stored modes, and a saved mode taking effect on the device. ModeStore
  * runs on Robolectric's clock, so its alarms come when the test lets the time reach them.
  */
 @RunWith(RobolectricTestRunner.class)

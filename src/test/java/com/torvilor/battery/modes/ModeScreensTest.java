@@ -44,7 +44,7 @@ import com.torvilor.battery.ui.AdvancedSettingActivity;
 import com.torvilor.battery.ui.MainActivity;
 import com.torvilor.battery.ui.view.TabController;
 
-/** Issue 8, jobs 2, 3 and 5: the mode tab's list, the mode editor and the switch dialog. */
+/** The mode tab's list, the mode editor and the switch dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class ModeScreensTest {
