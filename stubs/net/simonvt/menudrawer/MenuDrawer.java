@@ -4,9 +4,10 @@
  * setInterceptTouchWhenOpen, and their attach() would replace the activity's content.
  *
  * A MenuDrawer is a view holding a content layout and a menu layout. The menu sits at the top,
- * behind the content (Position.TOP, Type.BEHIND); opening slides the content down by the menu's height, so
- * the menu shows above the content. toggleMenu() toggles it, a vertical drag moves it (touch mode), and the
- * listener hears states STATE_CLOSED (0), STATE_DRAGGING (2) and STATE_OPEN (8) and every move.
+ * behind the content (Position.TOP, Type.BEHIND); opening slides the content down by the menu's
+ * height, so the menu shows above the content. toggleMenu() toggles it, a vertical drag moves it
+ * (touch mode), and the listener hears states STATE_CLOSED (0), STATE_DRAGGING (2) and STATE_OPEN
+ * (8) and every move.
  */
 package net.simonvt.menudrawer;
 

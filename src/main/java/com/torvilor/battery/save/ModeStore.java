@@ -139,8 +139,9 @@ public class ModeStore {
 	}
 
 	/**
-	 * BatteryService calls this with each new battery level, in percent. At or below the threshold Wi-Fi, mobile data, Bluetooth and auto-sync are turned off once;
-	 * the action fires again only after the level has risen above the threshold.
+	 * BatteryService calls this with each new battery level, in percent. At or below the threshold
+	 * Wi-Fi, mobile data, Bluetooth and auto-sync are turned off once; the action fires again only
+	 * after the level has risen above the threshold.
 	 */
 	public void onBatteryLevel(int level) {
 		LowBatteryAction low = (LowBatteryAction) enabledAction(getMode(), 2);
